@@ -1,0 +1,37 @@
+package com.telsanor.platform.android.activity;
+
+public enum TelsanorImageStatus {
+    INIT("init"),
+    ALPHA_UP("alpha up"),
+    NORMAL("normal"),
+    ALPHA_DOWN("alpha down"),
+    END("end");
+
+    String name;
+
+    TelsanorImageStatus(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Returns the lowercase display text, such as "alpha up", not the constant name.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Matches the display text ignoring case, so "ALPHA UP" gives ALPHA_UP; null or unknown text
+     * returns null.
+     */
+    public static TelsanorImageStatus fromString(String str) {
+        if (str != null) {
+            for (TelsanorImageStatus type : values()) {
+                if (str.equalsIgnoreCase(type.name))
+                    return type;
+            }
+        }
+
+        return null;
+    }
+};

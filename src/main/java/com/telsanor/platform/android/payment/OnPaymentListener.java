@@ -1,0 +1,12 @@
+package com.telsanor.platform.android.payment;
+
+/**
+ * A user cancel is reported apart from onFail, which carries a message.
+ */
+public interface OnPaymentListener {
+    public void onSuccess(String s, NMPurchase purchase);
+
+    public void onFail(String s);
+
+    public void onUserCanceled();
+}
