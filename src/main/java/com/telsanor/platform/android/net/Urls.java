@@ -3,6 +3,7 @@ package com.telsanor.platform.android.net;
 import com.telsanor.platform.android.GlobalApplication;
 import com.telsanor.platform.android.base.AppConfig;
 import com.telsanor.platform.android.base.Environment;
+import com.telsanor.platform.android.base.util.BaseTools;
 
 /**
  * Endpoint table; each URL is concatenated once when the class loads.
@@ -13,10 +14,15 @@ public class Urls {
     
     public static       String VERSION          = "v1.1/";
     /**
+     * Manifest meta-data com.telsanor.sdk.server: when present, the whole base address, ending in a
+     * slash (e.g. "http://127.0.0.1:18080/"), that takes the place of the mode's host.
+     */
+    public static       String SERVER           = BaseTools.getMetadata(GlobalApplication.getGlobalApplicationContext(), "com.telsanor.sdk.server", String.class);
+    /**
      * Decided at class load from the SDK mode, which must be set before Urls is first touched; the
      * host chosen then stays for the process.
      */
-    public static       String BASE_URL         = (Environment.getInstance().getSDKMode() == AppConfig.Mode.PRODUCTION)? PRODUCT_HOST : DEVELOPMENT_HOST;
+    public static       String BASE_URL         = (SERVER != null) ? SERVER : (Environment.getInstance().getSDKMode() == AppConfig.Mode.PRODUCTION)? PRODUCT_HOST : DEVELOPMENT_HOST;
     /**
      * The two auth paths have no version segment.
      */
