@@ -14,7 +14,7 @@ for aar in target/aar/*.aar; do
     mkdir -p "$out/$name"
     unzip -qo "$aar" -d "$out/$name"
     if [ -f "$out/$name/classes.jar" ]; then
-        unzip -qo "$out/$name/classes.jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]
+        unzip -qo "$out/$name/classes.jar" -d target/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     fi
     if [ -d "$out/$name/res" ] && [ -n "$(ls -A "$out/$name/res")" ]; then
         res+=(-S "$out/$name/res")

@@ -51,6 +51,7 @@ public class Environment {
      * @param context
      */
     public void setVariable(Context context) {
+        setPaymentModeFromMeta(context); // 결제 모드 <meta-data/>가 있으면 DeepLink보다 먼저 설정한다.
         setPaymentModeFromDeeplink(context); //앱 실행시 인텐트(DeepLink)로 넘어온 결제 모드 데이터를 설정한다.
         setVariableFromMeta(context); // mainfest.xml에 등록되어 있는 <meta-data/>를  설정한다.
     }

@@ -1,0 +1,39 @@
+package com.telsanor.platform.android;
+
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.unity.TelsanorUnityActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the job tests: starts the app as the example does (server stand-in, SplashActivity, the
+ * start activity) and speaks to it as Unity does. The start activity is destroyed after each test,
+ * which finalizes the SDK for the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<TelsanorUnityActivity> app;
+    protected TelsanorUnityActivity activity;
+
+    protected void startApp() throws Exception {
+        app = UnityExample.start();
+        activity = app.get();
+    }
+
+    /** Sends a request as Unity does and returns the "response" of the message that answers it. */
+    protected JSONObject send(String jsonRequest) throws Exception {
+        String reply = UnityExample.send(jsonRequest);
+        return reply == null ? null : new JSONObject(reply.substring(reply.indexOf(": ") + 2)).getJSONObject("response");
+    }
+
+    @After
+    public void stopApp() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+    }
+}
