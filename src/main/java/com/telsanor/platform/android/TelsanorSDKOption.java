@@ -25,7 +25,7 @@ public class TelsanorSDKOption {
     public static final int TRACKING_TOOL_NONE = 0x0000;
     public static final int TRACKING_TOOL_PARTY_TRACK = 0x0001;
     public static final int TRACKING_TOOL_AD_BRIX = 0x0010;  
-    public static final int TRACKING_TOOL_APPSFLYER = 0x0011;
+    public static final int TRACKING_TOOL_APPSFLYER = 0x0100;
     
     /**
      * Lazily created in getInstance() and cleared by release(). The next getInstance() then starts

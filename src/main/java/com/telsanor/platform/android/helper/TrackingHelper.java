@@ -274,8 +274,7 @@ public class TrackingHelper {
     public static boolean useAdBrix() {
         Log.v(TAG, "useAdBrix()");
 
-        // The tracking-tool option is a bit set. For example, 0x11 has bit 0x10 set, which enables
-        // AdBrix, and also passes the 0x01 test used below.
+        // The tracking-tool option is a bit set, one hex digit per tool (see TelsanorSDKOption).
         boolean useAdbrix = ((TelsanorSDKOption.getInstance().getTrackingTool() & 0x10) != 0);
         Log.v(TAG, "useAdBrix() useAdbrix: [" + useAdbrix + "]");
 
@@ -293,7 +292,6 @@ public class TrackingHelper {
             return false;
         }
 
-        // Bit 0x01 is also the bit tested in useAppsFlyer.
         boolean usePartyTrack = ((TelsanorSDKOption.getInstance().getTrackingTool() & 1) != 0);
         Log.v(TAG, "usePartyTrack() usePartyTrack: [" + usePartyTrack + "]");
 
@@ -307,7 +305,7 @@ public class TrackingHelper {
         // startTracking receives it.
         Log.v(TAG, "useAppsFlyer() mAppsFlyerDevKey: [" + (mAppsFlyerDevKey != null ? "***" : null) + "]");
 
-        boolean useAppsFlyer = ((TelsanorSDKOption.getInstance().getTrackingTool() & 1) != 0);
+        boolean useAppsFlyer = ((TelsanorSDKOption.getInstance().getTrackingTool() & 0x100) != 0);
         Log.v(TAG, "useAppsFlyer() useAppsFlyer: [" + useAppsFlyer + "]");
 
         return useAppsFlyer;
