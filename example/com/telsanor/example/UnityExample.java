@@ -39,7 +39,8 @@ public class UnityExample {
     public static final int SERVER_PORT = 18080;
     /** Every message Unity has received, as UnityPlayer.UnitySendMessage printed it. */
     public static final List<String> unityMessages = new ArrayList<>();
-    private static ServerStub server;
+    /** The server stand-in, once started. */
+    public static ServerStub server;
 
     public static void main(String[] args) {
         System.setProperty("example.requests", args[0]);

@@ -94,6 +94,12 @@ public class ServerStub {
         server.stop(0);
     }
 
+    /** The push settings kept for a user (user_id, block, push_device, push_token), or null. */
+    public synchronized JsonObject push(String userId) {
+        Account account = byUserId.get(userId);
+        return account == null ? null : account.push.deepCopy();
+    }
+
     public static void main(String[] args) throws IOException {
         ServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Server stand-in at " + stub.baseUrl());

@@ -1,0 +1,111 @@
+package com.telsanor.platform.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.activity.SplashActivity;
+import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.helper.NMInstanceIdService;
+import com.telsanor.platform.android.unity.UnityProtocol;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PushTest extends AppTest {
+    /** Logs in as a guest through the login chooser, as a person taps it; returns the user id. */
+    private String loginAsGuest() throws Exception {
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        PreferenceUtil.getInstance().setPolicyAgreeTime(System.currentTimeMillis());
+        int seen = UnityExample.unityMessages.size();
+        UnityProtocol.fromUnity("{\"function\":\"login\",\"params\":{\"version\":\"1.0\"}}");
+        tap("nextui_login_popup_btn_guest");
+        tap("nextui_default_popup_btn_confirmation");
+        assertTrue(UnityExample.runLooper(() -> UnityExample.unityMessages.size() > seen, 15000));
+        JSONObject reply = new JSONObject(UnityExample.unityMessages.get(seen).split(": ", 2)[1]).getJSONObject("response");
+        assertEquals("sessionCallback.onSessionOpened", reply.getString("function"));
+        return reply.getJSONObject("params").getJSONObject("user").getString("user_id");
+    }
+
+    private void tap(String id) throws Exception {
+        int viewId = ResUtils.getIdId(activity, id);
+        UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
+    }
+
+    private JsonObject push(String userId, String key, String value) throws Exception {
+        JsonObject[] push = new JsonObject[1];
+        UnityExample.runLooper(() -> (push[0] = UnityExample.server.push(userId)).has(key) && (value == null || value.equals(push[0].get(key).getAsString())), 10000);
+        return push[0];
+    }
+
+    @After
+    public void forgetLogin() {
+        PreferenceUtil.getInstance().removeUser();
+        PreferenceUtil.getInstance().removePolicyAgreeTime();
+    }
+
+    @Test
+    public void loginRegistersThePushTokenAndARefreshSendsANewOne() throws Exception {
+        startApp();
+        String userId = loginAsGuest();
+        String token = GoogleCloudMessaging.getInstance(activity).register("100000000001");
+        assertEquals(token, push(userId, "push_token", token).get("push_token").getAsString());
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        String refreshed = InstanceID.getInstance(activity).getToken("100000000001", "GCM", null);
+        assertNotEquals(token, refreshed);
+        Robolectric.buildService(NMInstanceIdService.class).create().get().onTokenRefresh();
+        assertEquals(refreshed, push(userId, "push_token", refreshed).get("push_token").getAsString());
+    }
+
+    @Test
+    public void gcmMessagePostsANotificationThatOpensTheApp() throws Exception {
+        startApp();
+        Application application = RuntimeEnvironment.getApplication();
+        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(application.getPackageName())
+                .putExtra("message", "New event!").putExtra("image_url", UnityExample.server.baseUrl() + "images/notice_event.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(application).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+
+        NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Telsanor", shadowOf(notification).getContentTitle());
+        assertEquals("New event!", shadowOf(notification).getContentText());
+        assertNotNull(shadowOf(notification).getBigPicture());
+        assertEquals(application.getApplicationInfo().icon, notification.getSmallIcon().getResId());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void blockRemoteNotificationIsKeptByTheServer() throws Exception {
+        startApp();
+        String userId = loginAsGuest();
+        assertEquals("success", send("{\"function\":\"blockRemoteNotification\",\"params\":{\"isBlock\":true}}").getString("result"));
+        assertEquals("Y", push(userId, "block", "Y").get("block").getAsString());
+        TelsanorSDK.getInstance().blockGCM(false);
+        assertEquals("N", push(userId, "block", "N").get("block").getAsString());
+    }
+}
