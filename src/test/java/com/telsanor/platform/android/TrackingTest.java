@@ -59,8 +59,8 @@ public class TrackingTest extends AppTest {
         TelsanorSDK.getInstance().purchase("order-1", "gem_100", "Gems", 1100f, "KRW", 1, "gem");
         TelsanorSDK.getInstance().setCohort(2, "vip");
         TelsanorSDK.getInstance().setCohort(4, "ignored");
-        assertLogged("firstTimeExperience: tutorial_start\nretention: day2\npurchase: orderId=order-1, productId=gem_100, productName=Gems, price=1100.0"
-                + ", quantity=1, currency=KR_KRW, category=gem\nsetCustomCohort: COHORT_2=vip\n", "IgawAdbrix");
+        assertEquals("firstTimeExperience: tutorial_start\nretention: day2\npurchase: orderId=order-1, productId=gem_100, productName=Gems, price=1100.0"
+                + ", quantity=1, currency=KR_KRW, category=gem\nsetCustomCohort: COHORT_2=vip\n", logs("IgawAdbrix"));
         assertEquals("event: tutorial_start\nevent: day2\npayment: Gems, price=1100.0, currency=KRW, count=1\n", logs("Partytrack"));
         assertLogged("trackEvent: newUserFunnel {name=tutorial_start}\ntrackEvent: day2 null\ntrackEvent: af_purchase {", "AppsFlyer");
         assertLogged("trackEvent: setCohort {", "AppsFlyer");
