@@ -1,6 +1,7 @@
 package com.telsanor.platform.android;
 
 import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.unity.TelsanorUnityActivity;
 
 import org.json.JSONObject;
@@ -9,10 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /**
  * Base of the job tests: starts the app as the example does (server stand-in, SplashActivity, the
  * start activity) and speaks to it as Unity does. The start activity is destroyed after each test,
- * which finalizes the SDK for the next one.
+ * which finalizes the SDK for the next one, and saved preferences start empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -31,9 +34,14 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         if (app != null) {
             app.pause().stop().destroy();
         }
+        // Each test has a new application and storage, but PreferenceUtil would keep the last
+        // test's preferences: the next application's onCreate starts it anew.
+        Field instance = PreferenceUtil.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

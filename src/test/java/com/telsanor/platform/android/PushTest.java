@@ -25,7 +25,6 @@ import com.telsanor.platform.android.unity.UnityProtocol;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +55,6 @@ public class PushTest extends AppTest {
         JsonObject[] push = new JsonObject[1];
         UnityExample.runLooper(() -> (push[0] = UnityExample.server.push(userId)).has(key) && (value == null || value.equals(push[0].get(key).getAsString())), 10000);
         return push[0];
-    }
-
-    @After
-    public void forgetLogin() {
-        PreferenceUtil.getInstance().removeUser();
-        PreferenceUtil.getInstance().removePolicyAgreeTime();
     }
 
     @Test
