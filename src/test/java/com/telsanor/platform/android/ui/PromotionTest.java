@@ -1,0 +1,88 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class PromotionTest extends AppTest {
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Waits for a popup other than the given one to show, and returns it. */
+    private static PopupWindow nextPopup(PopupWindow before) throws Exception {
+        assertTrue(UnityExample.runLooper(() -> latestPopup() != before && latestPopup().isShowing(), 10000));
+        return latestPopup();
+    }
+
+    private <T extends View> T view(PopupWindow popup, String id) {
+        return popup.getContentView().findViewById(ResUtils.getIdId(activity, id));
+    }
+
+    private void show(String id) throws Exception {
+        assertEquals("success", send("{\"function\":\"showPromotion\",\"params\":{\"promotionID\":\"" + id + "\"}}").getString("result"));
+    }
+
+    @Test
+    public void promotionsShowAndTheirLinksAct() throws Exception {
+        startApp();
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+
+        show("promo_banner");
+        PopupWindow banner = nextPopup(latestPopup());
+        assertTrue(view(banner, "nextui_promotion_layout_banner").isShown());
+        view(banner, "nextui_promotion_banner_image").performClick();
+        PopupWindow video = nextPopup(banner);
+        assertFalse(banner.isShowing());
+        WebView webView = view(video, "nextui_youtube_popup_webview");
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("'stand-in-video'"));
+
+        show("promo_fullscreen");
+        PopupWindow fullscreen = nextPopup(video);
+        assertTrue(view(fullscreen, "nextui_promotion_layout_fullscreen").isShown());
+        view(fullscreen, "nextui_promotion_fullscreen_image").performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/menus/1"));
+        assertFalse(fullscreen.isShowing());
+    }
+
+    @Test
+    public void queuedPromotionsFollowAndNoMoreTodaySkipsOnlyThatOne() throws Exception {
+        startApp();
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+
+        show("promo_weekend");
+        PopupWindow weekend = nextPopup(latestPopup());
+        show("promo_banner");
+        UnityExample.runLooper(() -> latestPopup() != weekend, 1500);
+        assertSame(weekend, latestPopup());
+
+        this.<CheckBox>view(weekend, "nextui_promotion_fullscreen_checkbox_nomore_today").setChecked(true);
+        view(weekend, "nextui_promotion_fullscreen_btn_close").performClick();
+        PopupWindow banner = nextPopup(weekend);
+        this.<CheckBox>view(weekend, "nextui_promotion_fullscreen_checkbox_nomore_today").setChecked(false);
+        view(banner, "nextui_promotion_banner_btn_close").performClick();
+        assertFalse(banner.isShowing());
+
+        show("promo_weekend");
+        UnityExample.runLooper(() -> latestPopup() != banner, 1500);
+        assertSame(banner, latestPopup());
+        show("promo_banner");
+        nextPopup(banner);
+        TelsanorSDK.getInstance().hidePromotion();
+    }
+}
