@@ -82,7 +82,8 @@ public class PromotionTest extends AppTest {
         UnityExample.runLooper(() -> latestPopup() != banner, 1500);
         assertSame(banner, latestPopup());
         show("promo_banner");
-        nextPopup(banner);
+        PopupWindow later = nextPopup(banner);
         TelsanorSDK.getInstance().hidePromotion();
+        assertFalse(later.isShowing());
     }
 }

@@ -1,0 +1,34 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.animation.TranslateAnimation;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MarqueeViewTest extends AppTest {
+    @Test
+    public void marqueeScrollsTheServersText() throws Exception {
+        startApp();
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        TelsanorSDK.getInstance().showMarqueeNotice();
+        PopupWindow[] marquee = new PopupWindow[1];
+        assertTrue(UnityExample.runLooper(() -> (marquee[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != before, 10000));
+        TextView text = marquee[0].getContentView().findViewById(ResUtils.getIdId(activity, "text_view"));
+        assertEquals("Server maintenance on Sunday 04:00", text.getText().toString());
+        assertTrue(UnityExample.runLooper(() -> text.getAnimation() instanceof TranslateAnimation, 5000));
+        assertTrue(marquee[0].isShowing());
+    }
+}
