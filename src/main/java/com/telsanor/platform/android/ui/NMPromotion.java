@@ -232,7 +232,6 @@ public class NMPromotion {
         mPromotionFullscreenPopup = View.inflate(mActivity, ResUtils.getLayoutId(mActivity, "nextui_promotion_fullscreen_popup"), null);
         mLayoutFullscreen = mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_layout_fullscreen"));
         mPromotionFullscreenImage = (ImageView) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_image"));
-        mPromotionFullscreenImage.setOnClickListener(mPromotionImageClickListener);
         ImageButton mBtnFullscreenClose = (ImageButton) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_btn_close"));
         mBtnFullscreenClose.setOnClickListener(mBtnCloseClickListener);
         mCbFullscreenNomoreToday = (CheckBox) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_checkbox_nomore_today"));

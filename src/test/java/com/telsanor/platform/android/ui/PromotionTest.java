@@ -52,12 +52,15 @@ public class PromotionTest extends AppTest {
         WebView webView = view(video, "nextui_youtube_popup_webview");
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("'stand-in-video'"));
 
-        show("promo_fullscreen");
-        PopupWindow fullscreen = nextPopup(video);
-        assertTrue(view(fullscreen, "nextui_promotion_layout_fullscreen").isShown());
-        view(fullscreen, "nextui_promotion_fullscreen_image").performClick();
+        show("promo_cafe");
+        PopupWindow cafe = nextPopup(video);
+        view(cafe, "nextui_promotion_banner_image").performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/menus/1"));
-        assertFalse(fullscreen.isShowing());
+        assertFalse(cafe.isShowing());
+
+        show("promo_fullscreen");
+        PopupWindow fullscreen = nextPopup(cafe);
+        assertTrue(view(fullscreen, "nextui_promotion_layout_fullscreen").isShown());
     }
 
     @Test
