@@ -37,7 +37,7 @@ public class PaymentBridge {
     private Activity mActivity = null;
     private String mNextmovePID = null;
     private String mStorePID = null;
-    private PaymentTransaction mPaymentTransaction = null;
+    private PaymentTransaction mPaymentTransaction = new PaymentTransaction();
     private PurchaseWrapper mPurchaseWrapper = null;
 
     private PaymentStatus mPaymentStatus = PaymentStatus.SDK_CLIENT_NONE;
@@ -281,6 +281,7 @@ public class PaymentBridge {
     }
 
     public void getProducts() {
+        getProductsFromStore();
     }
 
     public void onPause() {

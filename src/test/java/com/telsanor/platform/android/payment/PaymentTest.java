@@ -1,0 +1,301 @@
+package com.telsanor.platform.android.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.android.iab.IabHelper;
+import com.android.iab.IabResult;
+import com.android.iab.Inventory;
+import com.android.iab.Purchase;
+import com.android.iab.SkuDetails;
+import com.samsung.android.sdk.iap.lib.helper.SamsungIapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.telsanor.PaymentAPI;
+import com.telsanor.example.UnityExample;
+import com.telsanor.payment.GooglePayment;
+import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.TelsanorSDKCore;
+import com.telsanor.platform.android.activity.PaymentActivity;
+import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.ui.LoginDialog;
+import com.telsanor.platform.android.unity.UnityProtocol;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PaymentTest extends AppTest {
+    private final List<String> appListener = new ArrayList<>();
+
+    @Test
+    public void googlePurchaseEndsUnpaid() throws Exception {
+        start("google");
+        JSONObject reply = pay("gem_100", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("mRequestPaymentCallback.onFail", reply.getString("function"));
+        assertTrue(reply.getJSONObject("params").getString("message").contains("(response: 6)"));
+        assertEquals("onFail", appListener.get(0));
+    }
+
+    @Test
+    public void onestorePurchaseIsCanceledByTheStore() throws Exception {
+        start("onestore");
+        assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
+        assertTrue(logged("IapPlugin", "productId=0910000101, tid=T"));
+        assertEquals("onUserCanceled", appListener.get(0));
+    }
+
+    @Test
+    public void samsungPurchaseEndsUnpaid() throws Exception {
+        start("samsung");
+        JSONObject reply = pay("gem_500", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("mRequestPaymentCallback.onFail", reply.getString("function"));
+        assertTrue(reply.getJSONObject("params").getString("message").contains("\"errCode\":\"-1002\""));
+        assertTrue(logged("SamsungIapHelper", "startPayment 000000100501"));
+    }
+
+    @Test
+    public void culturelandPurchaseRunsInPaymentActivityAndEndsUnpaid() throws Exception {
+        start("cultureland");
+        int seen = UnityExample.unityMessages.size();
+        requestPayment("gem_100", AlertDialog.BUTTON_POSITIVE);
+        Intent[] started = new Intent[1];
+        UnityExample.runLooper(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
+        assertEquals("CL_GEM_100", started[0].getStringExtra("ProductCode"));
+
+        ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, started[0]).setup();
+        UnityExample.runLooper(() -> payment.get().isFinishing(), 5000);
+        shadowOf(activity).receiveResult(started[0], shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
+        payment.destroy();
+
+        JSONObject reply = paymentReply(seen);
+        assertEquals("mRequestPaymentCallback.onFail", reply.getString("function"));
+        assertEquals("Payment was not approved", reply.getJSONObject("params").getString("message"));
+    }
+
+    @Test
+    public void paidGooglePurchaseIsCompletedConsumedAndTracked() throws Exception {
+        start("google");
+        PaidGoogleStore store = PaidGoogleStore.install();
+        JSONObject reply = pay("gem_100", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("mRequestPaymentCallback.onSuccess", reply.getString("function"));
+        // The server stand-in answers complete_consume only after complete_purchase of this transaction.
+        assertEquals(store.payload, reply.getJSONObject("params").getString("transactionId"));
+        assertEquals("onSuccess", appListener.get(0));
+        assertTrue(logged("AppsFlyer", "af_revenue=1200.0"));
+    }
+
+    @Test
+    public void leftOverGooglePurchaseIsCompletedAfterLogin() throws Exception {
+        start(null);
+        // A purchase the store charged while the app was gone: its transaction is on the server.
+        JSONObject guest = server("guest", "api_key=telsanor-example-key&did=left-over-device", "POST");
+        String transactionId = server("payment", "store=google&pid=gem_100&mode=development&token="
+                + guest.getString("user_token"), "GET").getString("transaction_id");
+        PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
+        int seen = UnityExample.unityMessages.size();
+        guestLogin();
+
+        JSONObject reply = paymentReply(seen);
+        assertEquals("mRequestPaymentCallback.onSuccess", reply.getString("function"));
+        assertEquals(transactionId, reply.getJSONObject("params").getString("transactionId"));
+    }
+
+    @Test
+    public void guestRefusalAndUnlistedProductFail() throws Exception {
+        start("google");
+        assertEquals("{\"errCode\":\"99999\",\"errMsg\":\"Guest user click 'No'!!!\"}",
+                pay("gem_100", AlertDialog.BUTTON_NEGATIVE).getJSONObject("params").getString("message"));
+        assertEquals("productInfo is null", pay("gem_999", 0).getJSONObject("params").getString("message"));
+    }
+
+    @Test
+    public void storeCancelsAreToldApartFromFailures() throws Exception {
+        start("google");
+        PaidGoogleStore.install().purchaseResponse = -1005;
+        assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
+
+        stopApp();
+        app = null;
+        Field instance = SamsungIapHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new SamsungIapHelper(1) {
+            @Override
+            public void startPayment(String itemId, boolean showSuccessDialog, OnPaymentListener listener) {
+                listener.onPayment(new ErrorVo(1, "canceled"), null);
+            }
+        });
+        start("samsung");
+        assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
+    }
+
+    @After
+    public void forgetUser() {
+        PreferenceUtil.getInstance().removeUser();
+        PreferenceUtil.getInstance().removePolicyAgreeTime();
+    }
+
+    /** Starts the app for a store (null: the manifest's, google), initializes the SDK and, with a store, logs in as a guest. */
+    private void start(String store) throws Exception {
+        if (store != null) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("com.telsanor.sdk.store", store);
+        }
+        startApp();
+        forgetUser();
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        TelsanorSDKCore.getInstance().getTelsanorSDKInitParam().mOnPaymentListener = new com.telsanor.platform.android.payment.OnPaymentListener() {
+            public void onSuccess(String s, NMPurchase purchase) { appListener.add("onSuccess"); }
+            public void onFail(String s) { appListener.add("onFail"); }
+            public void onUserCanceled() { appListener.add("onUserCanceled"); }
+        };
+        if (store != null) {
+            guestLogin();
+        }
+    }
+
+    /** Logs in through the login dialog's guest button and its confirm popup. */
+    private void guestLogin() throws Exception {
+        PreferenceUtil.getInstance().setPolicyAgreeTime(System.currentTimeMillis());
+        int seen = UnityExample.unityMessages.size();
+        UnityProtocol.fromUnity("{\"function\":\"login\",\"params\":{\"version\":\"1.0\"}}");
+        UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 5000);
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getIdId(activity, "nextui_login_popup_btn_guest")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getIdId(activity, "nextui_default_popup_btn_confirmation")).performClick();
+        assertNotNull(reply(seen, "sessionCallback.onSessionOpened"));
+    }
+
+    private void requestPayment(String productId, int guestButton) throws Exception {
+        UnityProtocol.fromUnity("{\"function\":\"requestPayment\",\"params\":{\"productID\":\"" + productId + "\"}}");
+        if (guestButton != 0) {
+            UnityExample.runLooper(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(guestButton).performClick();
+        }
+    }
+
+    private JSONObject pay(String productId, int guestButton) throws Exception {
+        int seen = UnityExample.unityMessages.size();
+        requestPayment(productId, guestButton);
+        return paymentReply(seen);
+    }
+
+    private JSONObject paymentReply(int seen) throws Exception {
+        return reply(seen, "mRequestPaymentCallback.");
+    }
+
+    /** The response of the first message Unity received after the first `seen` whose function starts so. */
+    private JSONObject reply(int seen, String function) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        UnityExample.runLooper(() -> {
+            synchronized (UnityExample.unityMessages) {
+                for (String message : UnityExample.unityMessages.subList(seen, UnityExample.unityMessages.size())) {
+                    JSONObject response = response(message);
+                    if (response != null && response.optString("function").startsWith(function)) {
+                        found[0] = response;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 15000);
+        assertNotNull("no " + function, found[0]);
+        return found[0];
+    }
+
+    private static JSONObject response(String message) {
+        try {
+            return new JSONObject(message.substring(message.indexOf(": ") + 2)).optJSONObject("response");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    /** Calls the server stand-in directly and returns its result_data. */
+    private static JSONObject server(String endpoint, String query, String method) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + UnityExample.SERVER_PORT + "/v1.1/papi/"
+                + endpoint + (method.equals("GET") ? "?" + query : "")).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Telsanor-Sdk", "test");
+        if (method.equals("POST")) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result_data");
+        }
+    }
+
+    /** Test only: a Google store that has charged the user, put in the place of GooglePayment's helper. */
+    static class PaidGoogleStore extends IabHelper {
+        final Inventory inventory = new Inventory();
+        int purchaseResponse = BILLING_RESPONSE_RESULT_OK;
+        String payload;
+
+        PaidGoogleStore(Activity activity) {
+            super(activity, "key");
+            inventory.addSkuDetails(new SkuDetails("gem_100", 1200e6));
+        }
+
+        static PaidGoogleStore install() throws Exception {
+            Field payment = PaymentAPI.class.getDeclaredField("payment");
+            Field helper = GooglePayment.class.getDeclaredField("mHelper");
+            payment.setAccessible(true);
+            helper.setAccessible(true);
+            PaidGoogleStore store = new PaidGoogleStore(TelsanorSDKCore.getInstance().getActivity());
+            helper.set(payment.get(null), store);
+            return store;
+        }
+
+        static Purchase purchase(String payload) throws JSONException {
+            return new Purchase("{\"orderId\":\"GPA.0001\",\"productId\":\"gem_100\",\"purchaseTime\":1,\"developerPayload\":\""
+                    + payload + "\",\"purchaseToken\":\"token-0001\"}", "signature");
+        }
+
+        @Override
+        public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
+            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory"), inventory);
+        }
+
+        @Override
+        public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+            payload = extraData;
+            try {
+                listener.onIabPurchaseFinished(new IabResult(purchaseResponse, "Purchase"), purchaseResponse == BILLING_RESPONSE_RESULT_OK ? purchase(extraData) : null);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed"));
+        }
+    }
+}
