@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.android.iab.IabHelper;
@@ -65,6 +64,7 @@ public class PaymentTest extends AppTest {
         start("onestore");
         assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
         assertTrue(logged("IapPlugin", "productId=0910000101, tid=T"));
+        assertTrue(serverAnswered("cancel_purchase"));
         assertEquals("onUserCanceled", appListener.get(0));
     }
 
@@ -137,9 +137,11 @@ public class PaymentTest extends AppTest {
         start("google");
         PaidGoogleStore.install().purchaseResponse = -1005;
         assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
+        assertTrue(serverAnswered("cancel_purchase"));
 
         stopApp();
         app = null;
+        ShadowLog.clear();
         Field instance = SamsungIapHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, new SamsungIapHelper(1) {
@@ -150,6 +152,7 @@ public class PaymentTest extends AppTest {
         });
         start("samsung");
         assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
+        assertTrue(serverAnswered("cancel_purchase"));
     }
 
     @After
@@ -231,6 +234,11 @@ public class PaymentTest extends AppTest {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** Whether the server stand-in has answered the bridge that a transaction is now in this state. */
+    private static boolean serverAnswered(String state) throws InterruptedException {
+        return UnityExample.runLooper(() -> logged("TelsanorSDK::" + PaymentBridge.class.getName(), "\"state\":\"" + state + "\""), 5000);
     }
 
     private static boolean logged(String tag, String text) {
