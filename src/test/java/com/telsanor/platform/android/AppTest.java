@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,12 @@ public abstract class AppTest {
     protected TelsanorUnityActivity activity;
 
     protected void startApp() throws Exception {
+        // Each test has a new application and storage, but PreferenceUtil would keep an earlier
+        // test's preferences: it starts anew on this test's application, as its onCreate does.
+        Field instance = PreferenceUtil.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
         app = UnityExample.start();
         activity = app.get();
     }
@@ -34,14 +41,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApp() throws Exception {
+    public void stopApp() {
         if (app != null) {
             app.pause().stop().destroy();
         }
-        // Each test has a new application and storage, but PreferenceUtil would keep the last
-        // test's preferences: the next application's onCreate starts it anew.
-        Field instance = PreferenceUtil.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -30,7 +30,6 @@ import com.telsanor.platform.android.util.ResUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,12 +152,7 @@ public class PaymentTest extends AppTest {
         start("samsung");
         assertEquals("mRequestPaymentCallback.onUserCanceled", pay("gem_100", AlertDialog.BUTTON_POSITIVE).getString("function"));
         assertTrue(serverAnswered("cancel_purchase"));
-    }
-
-    @After
-    public void forgetUser() {
-        PreferenceUtil.getInstance().removeUser();
-        PreferenceUtil.getInstance().removePolicyAgreeTime();
+        instance.set(null, null);
     }
 
     /** Starts the app for a store (null: the manifest's, google), initializes the SDK and, with a store, logs in as a guest. */
@@ -168,7 +162,6 @@ public class PaymentTest extends AppTest {
                     RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("com.telsanor.sdk.store", store);
         }
         startApp();
-        forgetUser();
         send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
         TelsanorSDKCore.getInstance().getTelsanorSDKInitParam().mOnPaymentListener = new com.telsanor.platform.android.payment.OnPaymentListener() {
             public void onSuccess(String s, NMPurchase purchase) { appListener.add("onSuccess"); }
