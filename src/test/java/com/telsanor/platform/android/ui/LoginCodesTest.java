@@ -1,0 +1,76 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+
+import com.telsanor.platform.android.GlobalApplication;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/** The popups' handling of local checks and of the server's refusal codes. */
+public class LoginCodesTest extends LoginAppTest {
+
+    private void closeChooser(LoginDialog chooser) throws Exception {
+        tap(chooser, "nextui_login_popup_close");
+        assertEquals("LoginDialog.close.click()", reply().getString("function"));
+    }
+
+    @Test
+    public void loginPopupShowsTheCheckOrTheRefusalAndStaysOpen() throws Exception {
+        LoginDialog chooser = openChooser();
+        tap(chooser, "nextui_login_popup_btn_nextmove");
+        Dialog popup = waitDialog(NMLoginNextmovePopup.class);
+        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        assertEquals(string("nextui_popup_empty_pw"), popupMessage());
+
+        type(popup, "nextui_login_nextmove_popup_et_id", "nobody99");
+        type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        assertEquals(string("nextui_popup_not_exist_id"), popupMessage());   // 201
+
+        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
+        type(popup, "nextui_login_nextmove_popup_et_pw", "wrong1234");
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        assertEquals(string("nextui_popup_not_exist_pw"), popupMessage());   // 203
+
+        // 400-402 show the server's own message: an unknown api key gives 401.
+        Field apiKey = GlobalApplication.class.getDeclaredField("apiKey");
+        apiKey.setAccessible(true);
+        Object key = apiKey.get(null);
+        apiKey.set(null, "unknown-key");
+        try {
+            type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
+            tap(popup, "nextui_login_nextmove_popup_btn_login");
+            assertEquals("Unknown api key", popupMessage());
+        } finally {
+            apiKey.set(null, key);
+        }
+        assertEquals(true, popup.isShowing());
+        closeChooser(chooser);
+    }
+
+    @Test
+    public void signupShowsTakenEmailAndTakenId() throws Exception {
+        LoginDialog chooser = openChooser();
+        tap(chooser, "nextui_login_popup_btn_nextmove");
+        tap(waitDialog(NMLoginNextmovePopup.class), "nextui_login_nextmove_popup_btn_signup");
+        Dialog signup = waitDialog(NMSignupPopup.class);
+        type(signup, "nextui_signup_popup_et_id", "fresh" + System.nanoTime() % 1000000);
+        type(signup, "nextui_signup_popup_et_pw", "secret99");
+        type(signup, "nextui_signup_popup_et_pw_valid", "secret99");
+        type(signup, "nextui_signup_popup_et_email", "tester01@example.com");
+        tap(signup, "nextui_signup_popup_btn_signup");
+        assertEquals(string("nextui_signup_popup_existed_email"), popupMessage());   // 204
+
+        type(signup, "nextui_signup_popup_et_id", "tester01");
+        type(signup, "nextui_signup_popup_et_email", "fresh" + System.nanoTime() % 1000000 + "@example.com");
+        tap(signup, "nextui_signup_popup_btn_signup");
+        assertEquals(string("nextui_signup_popup_existed_id"), popupMessage());   // 205
+        assertEquals(true, signup.isShowing());
+        closeChooser(chooser);
+    }
+}

@@ -1,0 +1,120 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.telsanor.platform.android.TelsanorSDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J5: the login chooser and each way of logging in, from Unity's "login" request. */
+public class LoginTest extends LoginAppTest {
+
+    /** Hands the started activity's result back to the start activity, as Android does. */
+    private void answerStartedActivity(int resultCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        shadowOf(activity).receiveResult(started.intent, resultCode, resultCode == Activity.RESULT_OK ? started.intent : null);
+    }
+
+    @Test
+    public void accountLoginChecksFieldsThenOpensASessionThatTheNextStartRestores() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_nextmove");
+        Dialog popup = waitDialog(NMLoginNextmovePopup.class);
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        assertEquals(string("nextui_popup_empty_id"), popupMessage());
+
+        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
+        type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        assertOpened(reply(), "nextmove");
+
+        stopApp();
+        startApp();
+        JSONObject auto = send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        assertEquals("autoLogin", auto.getString("function"));
+        assertEquals("tester01", auto.getJSONObject("params").getJSONObject("user").getString("login_id"));
+    }
+
+    @Test
+    public void signUpOpensASessionForTheNewAccount() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_nextmove");
+        tap(waitDialog(NMLoginNextmovePopup.class), "nextui_login_nextmove_popup_btn_signup");
+        Dialog signup = waitDialog(NMSignupPopup.class);
+        String id = "new" + System.nanoTime() % 100000000;
+        type(signup, "nextui_signup_popup_et_id", id);
+        type(signup, "nextui_signup_popup_et_pw", "secret99");
+        type(signup, "nextui_signup_popup_et_pw_valid", "secret99");
+        type(signup, "nextui_signup_popup_et_email", id + "@example.com");
+        tap(signup, "nextui_signup_popup_btn_signup");
+        JSONObject reply = reply();
+        assertOpened(reply, "nextmove");
+        assertEquals(id, reply.getJSONObject("params").getJSONObject("user").getString("login_id"));
+    }
+
+    @Test
+    public void findAccountSendsTheMailAndCloseAnswersLogin() throws Exception {
+        LoginDialog chooser = openChooser();
+        tap(chooser, "nextui_login_popup_btn_nextmove");
+        Dialog login = waitDialog(NMLoginNextmovePopup.class);
+        tap(login, "nextui_login_nextmove_popup_btn_search_pw");
+        Dialog search = waitDialog(NMSearchPWPopup.class);
+        type(search, "nextui_search_pw_popup_et_email", "tester01@example.com");
+        tap(search, "nextui_search_pw_popup_btn_confirmation");
+        assertEquals(string("nextui_search_pw_popup_send_email"), popupMessage());
+
+        login.dismiss();
+        tap(chooser, "nextui_login_popup_close");
+        JSONObject reply = reply();
+        assertEquals("failure", reply.getString("result"));
+        assertEquals("LoginDialog.close.click()", reply.getString("function"));
+    }
+
+    @Test
+    public void guestLoginStartsAfterTheConfirmPopup() throws Exception {
+        loginGuest();
+    }
+
+    @Test
+    public void naverLogin() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_naver");
+        assertOpened(reply(), "naver");
+    }
+
+    @Test
+    public void googleLoginFailsWhenCancelledAndSucceedsThroughTheActivityResult() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_google");
+        answerStartedActivity(Activity.RESULT_CANCELED);
+        assertEquals("sessionCallback.onFailure", reply().getString("function"));
+
+        TelsanorSDK.getInstance().showLoginDialog();
+        tap(waitDialog(LoginDialog.class), "nextui_login_popup_btn_google");
+        answerStartedActivity(Activity.RESULT_OK);
+        assertOpened(reply(), "google");
+    }
+
+    @Test
+    public void facebookLoginThroughTheActivityResult() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_facebook");
+        answerStartedActivity(Activity.RESULT_OK);
+        assertOpened(reply(), "facebook");
+    }
+
+    @Test
+    public void webLoginOpensTheSessionOfTheRedirectToken() throws Exception {
+        startApp();
+        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        markSeen();
+        TelsanorSDK.getInstance().showAuthDialog(TelsanorAuthType.nextmove);
+        redirect(waitDialog(AuthWebViewDialog.class), "telsanor://token=" + testerToken());
+        JSONObject reply = reply();
+        assertOpened(reply, "nextmove");
+        assertEquals("tester01", reply.getJSONObject("params").getJSONObject("user").getString("login_id"));
+    }
+}
