@@ -43,11 +43,15 @@ public abstract class LoginAppTest extends AppTest {
     /** Logs in as tester01 through the chooser's account login. */
     protected void loginTester() throws Exception {
         tap(openChooser(), "nextui_login_popup_btn_nextmove");
-        Dialog popup = waitDialog(NMLoginNextmovePopup.class);
-        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
-        type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
-        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        submit(waitDialog(NMLoginNextmovePopup.class), "tester01", "test1234");
         assertOpened(reply(), "nextmove");
+    }
+
+    /** Fills the account login popup and taps its login button. */
+    protected static void submit(Dialog popup, String id, String pw) {
+        type(popup, "nextui_login_nextmove_popup_et_id", id);
+        type(popup, "nextui_login_nextmove_popup_et_pw", pw);
+        tap(popup, "nextui_login_nextmove_popup_btn_login");
     }
 
     /** Logs in as a guest through the chooser, after its confirm popup. */

@@ -23,18 +23,13 @@ public class LoginCodesTest extends LoginAppTest {
         LoginDialog chooser = openChooser();
         tap(chooser, "nextui_login_popup_btn_nextmove");
         Dialog popup = waitDialog(NMLoginNextmovePopup.class);
-        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
-        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        submit(popup, "tester01", "");
         assertEquals(string("nextui_popup_empty_pw"), popupMessage());
 
-        type(popup, "nextui_login_nextmove_popup_et_id", "nobody99");
-        type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
-        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        submit(popup, "nobody99", "test1234");
         assertEquals(string("nextui_popup_not_exist_id"), popupMessage());   // 201
 
-        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
-        type(popup, "nextui_login_nextmove_popup_et_pw", "wrong1234");
-        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        submit(popup, "tester01", "wrong1234");
         assertEquals(string("nextui_popup_not_exist_pw"), popupMessage());   // 203
 
         // 400-402 show the server's own message: an unknown api key gives 401.
@@ -43,8 +38,7 @@ public class LoginCodesTest extends LoginAppTest {
         Object key = apiKey.get(null);
         apiKey.set(null, "unknown-key");
         try {
-            type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
-            tap(popup, "nextui_login_nextmove_popup_btn_login");
+            submit(popup, "tester01", "test1234");
             assertEquals("Unknown api key", popupMessage());
         } finally {
             apiKey.set(null, key);

@@ -30,9 +30,7 @@ public class LoginTest extends LoginAppTest {
         tap(popup, "nextui_login_nextmove_popup_btn_login");
         assertEquals(string("nextui_popup_empty_id"), popupMessage());
 
-        type(popup, "nextui_login_nextmove_popup_et_id", "tester01");
-        type(popup, "nextui_login_nextmove_popup_et_pw", "test1234");
-        tap(popup, "nextui_login_nextmove_popup_btn_login");
+        submit(popup, "tester01", "test1234");
         assertOpened(reply(), "nextmove");
 
         stopApp();
