@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Bridges Unity requests to native handlers and handles them one at a time. The head request stays
- * queued while its handler runs. Only toUnity removes it and starts the next one.
+ * queued while its handler runs. Only toUnity removes it and starts the next one, except a request
+ * with no handler or unreadable JSON, which is dropped.
  */
 public class UnityProtocol {
 	private static final String TAG = UnityProtocol.class.getName();
@@ -252,11 +253,13 @@ public class UnityProtocol {
 							else {
 								Log.w( TAG, "iProtocol == null" );
 
+								mQueue.poll();
 								runRequestRunnable();
 							}
 						} catch( JSONException e ) {
 							e.printStackTrace();
 
+							mQueue.poll();
 							runRequestRunnable();
 						}
 					} else {
