@@ -53,6 +53,25 @@ public class SessionStartTest extends AppTest {
         assertEquals("로그인 연결이 만료되었습니다.", reply.getJSONObject("params").getString("exception"));
     }
 
+    /** Terms published after the saved agreement drop the saved user; an agreement at least as new keeps it. */
+    @Test
+    public void republishedTermsDropTheSavedUser() throws Exception {
+        long published = 1700000000000L; // policy_publish_time in stubs/server-data/data.json
+        PreferenceUtil prefs = PreferenceUtil.getInstance();
+        startApp();
+        prefs.setUserInfo("1001", "saved-token", "key");
+        prefs.setPolicyAgreeTime(published - 1);
+        assertEquals("sessionCallback.onSessionClosed", send(INITIALIZE).getString("function"));
+        assertEquals("", prefs.getUserToken());
+
+        stopApp();
+        startApp();
+        prefs.setUserInfo("1001", "saved-token", "key");
+        prefs.setPolicyAgreeTime(published);
+        assertEquals("autoLogin", send(INITIALIZE).getString("function"));
+        assertEquals("saved-token", prefs.getUserToken());
+    }
+
     @After
     public void forgetUser() {
         PreferenceUtil.getInstance().removeUser();
