@@ -550,7 +550,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 										NoticeWebViewDialog dlg = new NoticeWebViewDialog(mContext, AppManager.getInstance().getApp());
 										dlg.show();
 									} else {
-										if (noticeDialog == null) {
+										if (noticeDialog == null || !noticeDialog.isShowing()) {
 											noticeDialog = new NoticeDialog(mContext, notices);
 											noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 												@Override

@@ -1,0 +1,111 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.ImageView;
+
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.AppManager;
+import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.net.Urls;
+import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NoticeDialogTest extends AppTest {
+    static final String INIT = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
+
+    /** PreferenceUtil keeps its preferences across tests in one JVM: start and leave with the app's own. */
+    @Before
+    @After
+    public void freshPreferences() throws Exception {
+        for (String name : new String[] {"mPrefs", "mEditor"}) {
+            java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(PreferenceUtil.getInstance(), null);
+        }
+    }
+
+    private NoticeDialog waitNotice() throws Exception {
+        Dialog[] d = new Dialog[1];
+        UnityExample.runLooper(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof NoticeDialog && d[0].isShowing(), 10000);
+        return (NoticeDialog) d[0];
+    }
+
+    @Test
+    public void showNoticeDialogShowsEachNoticeWithItsBannerAndLink() throws Exception {
+        startApp();
+        send(INIT);
+        assertEquals("success", send("{\"function\":\"showNoticeDialog\"}").getString("result"));
+        NoticeDialog dialog = waitNotice();
+        assertNotNull(dialog);
+        ImageView banner = dialog.findViewById(ResUtils.getIdId(activity, "bannerView"));
+        assertTrue(UnityExample.runLooper(() -> banner.getDrawable() != null, 10000));
+        banner.performClick();
+        assertEquals("https://www.example.com/notices/event", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ((CheckBox) dialog.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
+        dialog.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
+        UnityExample.runLooper(() -> dialog.isShowing(), 5000);
+        assertTrue(dialog.isShowing());
+        assertFalse(PreferenceUtil.getInstance().isShowNotice("notice_event"));
+        dialog.findViewById(ResUtils.getIdId(activity, "bannerView")).performClick();
+        assertEquals("https://www.example.com/notices/update", shadowOf(activity).getNextStartedActivity().getDataString());
+        dialog.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
+        UnityExample.runLooper(() -> false, 500);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noMoreTodayHidesTheNoticeUntilTheDateChanges() throws Exception {
+        startApp();
+        send(INIT);
+        TelsanorSDK.getInstance().showNoticeDialog(true);
+        NoticeDialog first = waitNotice();
+        first.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
+        UnityExample.runLooper(() -> false, 300);
+        ((CheckBox) first.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
+        first.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
+        UnityExample.runLooper(() -> false, 300);
+
+        // shown again: only the notice not hidden, and once that is hidden too, the "no notices" alert
+        TelsanorSDK.getInstance().showNoticeDialog(true);
+        NoticeDialog second = waitNotice();
+        second.findViewById(ResUtils.getIdId(activity, "bannerView")).performClick();
+        assertEquals("https://www.example.com/notices/event", shadowOf(activity).getNextStartedActivity().getDataString());
+        ((CheckBox) second.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
+        second.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
+        UnityExample.runLooper(() -> false, 300);
+        assertFalse(second.isShowing());
+        TelsanorSDK.getInstance().showNoticeDialog(true);
+        assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog, 10000));
+        assertEquals("등록된 공지가 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // a mark from another day hides nothing
+        activity.getSharedPreferences("com.telsanor.platform.PREFERENCE_FILE_KEY", 0).edit().putString("showNotice_notice_event", "Jan 1, 2000").commit();
+        assertTrue(PreferenceUtil.getInstance().isShowNotice("notice_event"));
+        assertFalse(PreferenceUtil.getInstance().isShowNotice("notice_update"));
+    }
+
+    @Test
+    public void appAskingForTheWebViewGetsTheNoticePage() throws Exception {
+        startApp();
+        send(INIT);
+        AppManager.getInstance().getApp().setUseNoticeWebview("Y");
+        send("{\"function\":\"showNoticeDialog\"}");
+        assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof NoticeWebViewDialog, 10000));
+        assertEquals(Urls.BASE_URL + "app/101/notices", shadowOf(DefaultWebViewTest.webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+    }
+}
