@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeDialogTest extends AppTest {
-    static final String INIT = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
+    public static final String INIT = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
 
     /** PreferenceUtil keeps its preferences across tests in one JVM: start and leave with the app's own. */
     @Before

@@ -1,0 +1,46 @@
+package com.telsanor.platform.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.PopupWindow;
+
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.net.Urls;
+import com.telsanor.platform.android.util.ResUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NMReviewPopupTest extends AppTest {
+    private static final String STORE_PAGE = "market://details?id=com.telsanor.platform.android";
+
+    @Test
+    public void reviewOpensTheStorePageAndTheReviewPage() throws Exception {
+        startApp();
+        send(NoticeDialogTest.INIT);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("success", send("{\"function\":\"showReviewDialog\"}").getString("result"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_review_popup_btn_rate_store")).performClick();
+        assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(popup.isShowing());
+
+        // the web view dialog for callers: a choice first, then the store or the review page
+        new ReviewWebViewDialog(activity).show();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(ResUtils.getIdId(activity, "com_telsanor_review_popup_btn1")).performClick();
+        assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+        choice.findViewById(ResUtils.getIdId(activity, "com_telsanor_review_popup_btn2")).performClick();
+        assertFalse(choice.isShowing());
+        UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof ReviewWebViewDialog, 5000);
+        assertEquals(Urls.BASE_URL + "review/example", shadowOf(DefaultWebViewTest.webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+    }
+}
