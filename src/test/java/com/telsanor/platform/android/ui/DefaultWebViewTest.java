@@ -1,11 +1,24 @@
 package com.telsanor.platform.android.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.telsanor.example.UnityExample;
+import com.telsanor.platform.android.AppManager;
 import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.model.App;
+import com.telsanor.platform.android.net.Urls;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DefaultWebViewTest extends AppTest {
     /** The web view of a web view dialog. */
@@ -24,5 +37,34 @@ public class DefaultWebViewTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void webDialogsLoadTheAppsAllowedHostsAndOpenOthersOutside() throws Exception {
+        startApp();
+        send(NoticeDialogTest.INIT);
+        CSWebViewDialog dialog = new CSWebViewDialog(activity);
+        dialog.show();
+        WebView web = webView(dialog);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String inside = Urls.BASE_URL + "help/faq"; // 127.0.0.1 is in the app's allow_hosts
+        assertTrue(client.shouldOverrideUrlLoading(web, inside));
+        assertEquals(inside, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("Telsanor-Sdk"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/faq"));
+        assertEquals(inside, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.example.com/faq", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // the SDK's own links open its pages; with no app info every host is denied
+        client.shouldOverrideUrlLoading(web, "telsanor://terms");
+        assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof DefaultWebViewDialog, 5000));
+        assertEquals(Urls.BASE_URL + "policies/terms?app_id=101", shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        App app = AppManager.getInstance().getApp();
+        AppManager.getInstance().setApp(null);
+        client.shouldOverrideUrlLoading(web, Urls.BASE_URL + "help/other");
+        AppManager.getInstance().setApp(app);
+        assertEquals(Urls.BASE_URL + "help/other", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
