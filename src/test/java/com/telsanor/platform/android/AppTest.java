@@ -6,6 +6,7 @@ import com.telsanor.platform.android.unity.TelsanorUnityActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,13 +24,20 @@ public abstract class AppTest {
     protected ActivityController<TelsanorUnityActivity> app;
     protected TelsanorUnityActivity activity;
 
-    protected void startApp() throws Exception {
-        // Each test has a new application and storage, but PreferenceUtil would keep an earlier
-        // test's preferences: it starts anew on this test's application, as its onCreate does.
+    /**
+     * Each test is a new start of the process, with a new application and storage; the SDK's statics
+     * would keep an earlier test's session and preferences: they start anew, as in a new process.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        TelsanorSDK.session = null;
         Field instance = PreferenceUtil.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    protected void startApp() throws Exception {
         app = UnityExample.start();
         activity = app.get();
     }

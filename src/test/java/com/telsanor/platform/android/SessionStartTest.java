@@ -7,7 +7,6 @@ import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.OutputStream;
@@ -70,10 +69,5 @@ public class SessionStartTest extends AppTest {
         prefs.setPolicyAgreeTime(published);
         assertEquals("autoLogin", send(INITIALIZE).getString("function"));
         assertEquals("saved-token", prefs.getUserToken());
-    }
-
-    @After
-    public void forgetUser() {
-        PreferenceUtil.getInstance().removeUser();
     }
 }

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
-import com.telsanor.platform.android.TelsanorSDK;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.unity.UnityProtocol;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -139,15 +137,5 @@ public abstract class LoginAppTest extends AppTest {
     /** A token the server stand-in gives for tester01, as its web login page would. */
     protected static String testerToken() throws Exception {
         return server("login", "api_key=telsanor-example-key&did=web&uid=tester01&pwd=test1234").getJSONObject("result_data").getString("user_token");
-    }
-
-    /** Leaves no saved user, agreement or session behind for the next test (SDK statics live on). */
-    @After
-    public void forgetSession() {
-        PreferenceUtil.getInstance().removeUser();
-        PreferenceUtil.getInstance().removeAgreePolicy();
-        PreferenceUtil.getInstance().removePolicyAgreeTime();
-        PreferenceUtil.getInstance().setGoogleLogined(false);
-        TelsanorSDK.session = null;
     }
 }

@@ -19,24 +19,11 @@ import com.telsanor.platform.android.net.Urls;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.util.ResUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeDialogTest extends AppTest {
     public static final String INIT = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
-
-    /** PreferenceUtil keeps its preferences across tests in one JVM: start and leave with the app's own. */
-    @Before
-    @After
-    public void freshPreferences() throws Exception {
-        for (String name : new String[] {"mPrefs", "mEditor"}) {
-            java.lang.reflect.Field f = PreferenceUtil.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(PreferenceUtil.getInstance(), null);
-        }
-    }
 
     private NoticeDialog waitNotice() throws Exception {
         Dialog[] d = new Dialog[1];
