@@ -3,7 +3,6 @@ package com.telsanor.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.telsanor.platform.android.ui.NoticeDialogTest;
 
 import org.junit.Test;
 
@@ -11,7 +10,7 @@ public class CommunityTest extends AppTest {
     @Test
     public void cafeRequestsOpenTheirCafeSections() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         String cafe = "https://m.cafe.naver.com/cafes/1002";
         assertEquals("success", send("{\"function\":\"showCafeDialog\"}").getString("result"));
         assertEquals(cafe, shadowOf(activity).getNextStartedActivity().getDataString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.telsanor.example.UnityExample;
-import com.telsanor.platform.android.ui.NoticeDialogTest;
 
 import org.junit.Test;
 
@@ -22,7 +21,7 @@ public class InvitationTest extends AppTest {
     @Test
     public void inviteAppSendsTheServersMessageBySmsEmailOrAppInvite() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         Intent sms = invite("sms");
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("Join me in Telsanor Example: https://www.example.com/invite", sms.getStringExtra("sms_body"));

@@ -10,14 +10,13 @@ import android.os.Looper;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.ui.CSWebViewDialog;
-import com.telsanor.platform.android.ui.LoginAppTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: logout from Unity and from a web page; a guest can't log out. */
-public class LogoutTest extends LoginAppTest {
+public class LogoutTest extends AppTest {
 
     @Test
     public void unityLogoutSignsOutOfTheProviderAndTheServer() throws Exception {
@@ -43,6 +42,8 @@ public class LogoutTest extends LoginAppTest {
 
     @Test
     public void aGuestCannotLogOut() throws Exception {
+        startApp();
+        send(INITIALIZE);
         loginGuest();
 
         TelsanorSDK.getInstance().logout();

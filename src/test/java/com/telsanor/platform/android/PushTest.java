@@ -3,7 +3,6 @@ package com.telsanor.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,38 +18,13 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.activity.SplashActivity;
-import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.helper.NMInstanceIdService;
-import com.telsanor.platform.android.unity.UnityProtocol;
-import com.telsanor.platform.android.util.ResUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PushTest extends AppTest {
-    /** Logs in as a guest through the login chooser, as a person taps it; returns the user id. */
-    private String loginAsGuest() throws Exception {
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
-        PreferenceUtil.getInstance().setPolicyAgreeTime(System.currentTimeMillis());
-        int seen = UnityExample.unityMessages.size();
-        UnityProtocol.fromUnity("{\"function\":\"login\",\"params\":{\"version\":\"1.0\"}}");
-        tap("nextui_login_popup_btn_guest");
-        tap("nextui_default_popup_btn_confirmation");
-        assertTrue(UnityExample.runLooper(() -> UnityExample.unityMessages.size() > seen, 15000));
-        JSONObject reply = new JSONObject(UnityExample.unityMessages.get(seen).split(": ", 2)[1]).getJSONObject("response");
-        assertEquals("sessionCallback.onSessionOpened", reply.getString("function"));
-        return reply.getJSONObject("params").getJSONObject("user").getString("user_id");
-    }
-
-    private void tap(String id) throws Exception {
-        int viewId = ResUtils.getIdId(activity, id);
-        UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null, 5000);
-        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
-    }
-
     private JsonObject push(String userId, String key, String value) throws Exception {
         JsonObject[] push = new JsonObject[1];
         UnityExample.runLooper(() -> (push[0] = UnityExample.server.push(userId)).has(key) && (value == null || value.equals(push[0].get(key).getAsString())), 10000);
@@ -60,7 +34,8 @@ public class PushTest extends AppTest {
     @Test
     public void loginRegistersThePushTokenAndARefreshSendsANewOne() throws Exception {
         startApp();
-        String userId = loginAsGuest();
+        send(INITIALIZE);
+        String userId = loginGuest().getString("user_id");
         String token = GoogleCloudMessaging.getInstance(activity).register("100000000001");
         assertEquals(token, push(userId, "push_token", token).get("push_token").getAsString());
 
@@ -95,7 +70,8 @@ public class PushTest extends AppTest {
     @Test
     public void blockRemoteNotificationIsKeptByTheServer() throws Exception {
         startApp();
-        String userId = loginAsGuest();
+        send(INITIALIZE);
+        String userId = loginGuest().getString("user_id");
         assertEquals("success", send("{\"function\":\"blockRemoteNotification\",\"params\":{\"isBlock\":true}}").getString("result"));
         assertEquals("Y", push(userId, "block", "Y").get("block").getAsString());
         TelsanorSDK.getInstance().blockGCM(false);

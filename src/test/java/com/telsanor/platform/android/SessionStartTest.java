@@ -3,37 +3,17 @@ package com.telsanor.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class SessionStartTest extends AppTest {
-    private static final String INITIALIZE = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
-
-    /** Signs tester01 in at the server stand-in, as the account login does, and returns the user. */
-    private static JSONObject serverLogin() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + UnityExample.SERVER_PORT + "/v1.1/papi/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Telsanor-Sdk", "test");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("api_key=telsanor-example-key&uid=tester01&pwd=test1234&did=test".getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result_data");
-    }
-
     /** A saved token logs in by itself; an unknown one gives the autoLogin failure, rewritten. */
     @Test
     public void initializeWithASavedTokenLogsInByItself() throws Exception {
         startApp();
-        JSONObject user = serverLogin();
+        JSONObject user = testerLogin();
         PreferenceUtil prefs = PreferenceUtil.getInstance();
         prefs.setPolicyAgreeTime(System.currentTimeMillis());
         prefs.setUserInfo(user.getString("user_id"), user.getString("user_token"), user.getString("secret_key"));

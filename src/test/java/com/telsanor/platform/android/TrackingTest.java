@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TrackingTest extends AppTest {
-    private static final String INITIALIZE = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
-
     /** Every message logged under the tag, one a line. */
     private static String logs(String tag) {
         StringBuilder all = new StringBuilder();

@@ -17,7 +17,7 @@ public class FacebookShareTest extends AppTest {
     @Test
     public void linkAndImageReachTheFacebookShare() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
 
         TelsanorSDK.getInstance().shareLinkURL(Uri.parse("https://www.example.com/invite"), TelsanorPlatform.FACEBOOK);
         ShadowActivity.IntentForResult link = shadowOf(activity).getNextStartedActivityForResult();

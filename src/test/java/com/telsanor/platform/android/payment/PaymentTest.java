@@ -1,7 +1,6 @@
 package com.telsanor.platform.android.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +22,7 @@ import com.telsanor.payment.GooglePayment;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDKCore;
 import com.telsanor.platform.android.activity.PaymentActivity;
-import com.telsanor.platform.android.base.util.PreferenceUtil;
-import com.telsanor.platform.android.ui.LoginDialog;
 import com.telsanor.platform.android.unity.UnityProtocol;
-import com.telsanor.platform.android.util.ResUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,14 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +70,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void culturelandPurchaseRunsInPaymentActivityAndEndsUnpaid() throws Exception {
         start("cultureland");
-        int seen = UnityExample.unityMessages.size();
+        markSeen();
         requestPayment("gem_100", AlertDialog.BUTTON_POSITIVE);
         Intent[] started = new Intent[1];
         UnityExample.runLooper(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
@@ -90,7 +81,7 @@ public class PaymentTest extends AppTest {
         shadowOf(activity).receiveResult(started[0], shadowOf(payment.get()).getResultCode(), shadowOf(payment.get()).getResultIntent());
         payment.destroy();
 
-        JSONObject reply = paymentReply(seen);
+        JSONObject reply = reply("mRequestPaymentCallback.");
         assertEquals("mRequestPaymentCallback.onFail", reply.getString("function"));
         assertEquals("Payment was not approved", reply.getJSONObject("params").getString("message"));
     }
@@ -111,14 +102,13 @@ public class PaymentTest extends AppTest {
     public void leftOverGooglePurchaseIsCompletedAfterLogin() throws Exception {
         start(null);
         // A purchase the store charged while the app was gone: its transaction is on the server.
-        JSONObject guest = server("guest", "api_key=telsanor-example-key&did=left-over-device", "POST");
-        String transactionId = server("payment", "store=google&pid=gem_100&mode=development&token="
-                + guest.getString("user_token"), "GET").getString("transaction_id");
+        JSONObject guest = server("guest", "api_key=telsanor-example-key&did=left-over-device").getJSONObject("result_data");
+        String transactionId = server("payment?store=google&pid=gem_100&mode=development&token="
+                + guest.getString("user_token"), null).getJSONObject("result_data").getString("transaction_id");
         PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
-        int seen = UnityExample.unityMessages.size();
-        guestLogin();
+        loginGuest();
 
-        JSONObject reply = paymentReply(seen);
+        JSONObject reply = reply("mRequestPaymentCallback.");
         assertEquals("mRequestPaymentCallback.onSuccess", reply.getString("function"));
         assertEquals(transactionId, reply.getJSONObject("params").getString("transactionId"));
     }
@@ -162,26 +152,15 @@ public class PaymentTest extends AppTest {
                     RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("com.telsanor.sdk.store", store);
         }
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
         TelsanorSDKCore.getInstance().getTelsanorSDKInitParam().mOnPaymentListener = new com.telsanor.platform.android.payment.OnPaymentListener() {
             public void onSuccess(String s, NMPurchase purchase) { appListener.add("onSuccess"); }
             public void onFail(String s) { appListener.add("onFail"); }
             public void onUserCanceled() { appListener.add("onUserCanceled"); }
         };
         if (store != null) {
-            guestLogin();
+            loginGuest();
         }
-    }
-
-    /** Logs in through the login dialog's guest button and its confirm popup. */
-    private void guestLogin() throws Exception {
-        PreferenceUtil.getInstance().setPolicyAgreeTime(System.currentTimeMillis());
-        int seen = UnityExample.unityMessages.size();
-        UnityProtocol.fromUnity("{\"function\":\"login\",\"params\":{\"version\":\"1.0\"}}");
-        UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 5000);
-        ShadowDialog.getLatestDialog().findViewById(ResUtils.getIdId(activity, "nextui_login_popup_btn_guest")).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResUtils.getIdId(activity, "nextui_default_popup_btn_confirmation")).performClick();
-        assertNotNull(reply(seen, "sessionCallback.onSessionOpened"));
     }
 
     private void requestPayment(String productId, int guestButton) throws Exception {
@@ -193,40 +172,9 @@ public class PaymentTest extends AppTest {
     }
 
     private JSONObject pay(String productId, int guestButton) throws Exception {
-        int seen = UnityExample.unityMessages.size();
+        markSeen();
         requestPayment(productId, guestButton);
-        return paymentReply(seen);
-    }
-
-    private JSONObject paymentReply(int seen) throws Exception {
-        return reply(seen, "mRequestPaymentCallback.");
-    }
-
-    /** The response of the first message Unity received after the first `seen` whose function starts so. */
-    private JSONObject reply(int seen, String function) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        UnityExample.runLooper(() -> {
-            synchronized (UnityExample.unityMessages) {
-                for (String message : UnityExample.unityMessages.subList(seen, UnityExample.unityMessages.size())) {
-                    JSONObject response = response(message);
-                    if (response != null && response.optString("function").startsWith(function)) {
-                        found[0] = response;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 15000);
-        assertNotNull("no " + function, found[0]);
-        return found[0];
-    }
-
-    private static JSONObject response(String message) {
-        try {
-            return new JSONObject(message.substring(message.indexOf(": ") + 2)).optJSONObject("response");
-        } catch (JSONException e) {
-            return null;
-        }
+        return reply("mRequestPaymentCallback.");
     }
 
     /** Whether the server stand-in has answered the bridge that a transaction is now in this state. */
@@ -236,21 +184,6 @@ public class PaymentTest extends AppTest {
 
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
-    }
-
-    /** Calls the server stand-in directly and returns its result_data. */
-    private static JSONObject server(String endpoint, String query, String method) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + UnityExample.SERVER_PORT + "/v1.1/papi/"
-                + endpoint + (method.equals("GET") ? "?" + query : "")).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("Telsanor-Sdk", "test");
-        if (method.equals("POST")) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result_data");
-        }
     }
 
     /** Test only: a Google store that has charged the user, put in the place of GooglePayment's helper. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.net.Urls;
@@ -19,11 +17,11 @@ public class CSWebViewDialogTest extends AppTest {
     @Test
     public void showHelpDialogLoadsTheCSPageWithTheSdkHeader() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         assertEquals("success", send("{\"function\":\"showHelpDialog\"}").getString("result"));
         assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof CSWebViewDialog, 10000));
         CSWebViewDialog dialog = (CSWebViewDialog) ShadowDialog.getLatestDialog();
-        ShadowWebView web = shadowOf(DefaultWebViewTest.webView(dialog));
+        ShadowWebView web = shadowOf(webView(dialog));
         assertEquals(Urls.BASE_URL + "help/example", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().get("Telsanor-Sdk").startsWith("sdk/1.2.45; "));
 

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,28 +18,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DefaultWebViewTest extends AppTest {
-    /** The web view of a web view dialog. */
-    static WebView webView(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void webDialogsLoadTheAppsAllowedHostsAndOpenOthersOutside() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         CSWebViewDialog dialog = new CSWebViewDialog(activity);
         dialog.show();
         WebView web = webView(dialog);

@@ -18,7 +18,7 @@ public class ExitDialogTest extends AppTest {
     @Test
     public void showExitDialogShowsThePromotionBannerAndItsButtonsReachTheirResults() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         assertEquals("success", send("{\"function\":\"showExitDialog\"}").getString("result"));
         assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog, 10000));
         ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();

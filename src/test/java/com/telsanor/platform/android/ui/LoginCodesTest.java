@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 
+import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.GlobalApplication;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 
 /** The popups' handling of local checks and of the server's refusal codes. */
-public class LoginCodesTest extends LoginAppTest {
+public class LoginCodesTest extends AppTest {
 
     private void closeChooser(LoginDialog chooser) throws Exception {
         tap(chooser, "nextui_login_popup_close");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDK;
 
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J5: the login chooser and each way of logging in, from Unity's "login" request. */
-public class LoginTest extends LoginAppTest {
+public class LoginTest extends AppTest {
 
     /** Hands the started activity's result back to the start activity, as Android does. */
     private void answerStartedActivity(int resultCode) {
@@ -35,7 +36,7 @@ public class LoginTest extends LoginAppTest {
 
         stopApp();
         startApp();
-        JSONObject auto = send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        JSONObject auto = send(INITIALIZE);
         assertEquals("autoLogin", auto.getString("function"));
         assertEquals("tester01", auto.getJSONObject("params").getJSONObject("user").getString("login_id"));
     }
@@ -76,6 +77,8 @@ public class LoginTest extends LoginAppTest {
 
     @Test
     public void guestLoginStartsAfterTheConfirmPopup() throws Exception {
+        startApp();
+        send(INITIALIZE);
         loginGuest();
     }
 
@@ -107,10 +110,10 @@ public class LoginTest extends LoginAppTest {
     @Test
     public void webLoginOpensTheSessionOfTheRedirectToken() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
         markSeen();
         TelsanorSDK.getInstance().showAuthDialog(TelsanorAuthType.nextmove);
-        redirect(waitDialog(AuthWebViewDialog.class), "telsanor://token=" + testerToken());
+        redirect(waitDialog(AuthWebViewDialog.class), "telsanor://token=" + testerLogin().getString("user_token"));
         JSONObject reply = reply();
         assertOpened(reply, "nextmove");
         assertEquals("tester01", reply.getJSONObject("params").getJSONObject("user").getString("login_id"));

@@ -2,7 +2,6 @@ package com.telsanor.platform.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.animation.TranslateAnimation;
 import android.widget.PopupWindow;
@@ -14,18 +13,17 @@ import com.telsanor.platform.android.TelsanorSDK;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MarqueeViewTest extends AppTest {
     @Test
     public void marqueeScrollsTheServersText() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        send(INITIALIZE);
+        PopupWindow before = latestPopup();
 
         TelsanorSDK.getInstance().showMarqueeNotice();
         PopupWindow[] marquee = new PopupWindow[1];
-        assertTrue(UnityExample.runLooper(() -> (marquee[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != before, 10000));
+        assertTrue(UnityExample.runLooper(() -> (marquee[0] = latestPopup()) != before, 10000));
         TextView text = marquee[0].getContentView().findViewById(ResUtils.getIdId(activity, "text_view"));
         assertEquals("Server maintenance on Sunday 04:00", text.getText().toString());
         assertTrue(UnityExample.runLooper(() -> text.getAnimation() instanceof TranslateAnimation, 5000));

@@ -20,14 +20,9 @@ import com.telsanor.platform.android.net.TelsanorSDKUrls;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NMHelpUIIconPopupTest extends AppTest {
-    private static PopupWindow latestWindow() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static WindowManager.LayoutParams place(PopupWindow window) {
         return (WindowManager.LayoutParams) window.getContentView().getRootView().getLayoutParams();
     }
@@ -47,9 +42,9 @@ public class NMHelpUIIconPopupTest extends AppTest {
     @Test
     public void nextUIIconDragsKeepsItsPlaceAndOpensTheHelpMenu() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         assertEquals("success", send("{\"function\":\"showNextUI\"}").getString("result"));
-        PopupWindow iconWindow = latestWindow();
+        PopupWindow iconWindow = latestPopup();
         View icon = iconWindow.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_help_ui_iv_icon"));
         int x = place(iconWindow).x, y = place(iconWindow).y;
 
@@ -65,7 +60,7 @@ public class NMHelpUIIconPopupTest extends AppTest {
         send("{\"function\":\"hideNextUI\"}");
         assertFalse(iconWindow.isShowing());
         send("{\"function\":\"showNextUI\"}");
-        iconWindow = latestWindow();
+        iconWindow = latestPopup();
         assertEquals(kept.y, place(iconWindow).y);
 
         // a tap takes the icon to the top and opens the help menu
@@ -73,11 +68,11 @@ public class NMHelpUIIconPopupTest extends AppTest {
         touch(icon, MotionEvent.ACTION_DOWN, place(iconWindow).x + 5, kept.y + 5);
         touch(icon, MotionEvent.ACTION_UP, place(iconWindow).x + 5, kept.y + 5);
         PopupWindow iconShown = iconWindow;
-        assertTrue(UnityExample.runLooper(() -> latestWindow() != iconShown, 5000));
-        PopupWindow menu = latestWindow();
+        assertTrue(UnityExample.runLooper(() -> latestPopup() != iconShown, 5000));
+        PopupWindow menu = latestPopup();
         tap(menu, "nextui_help_ui_cs", CSWebViewDialog.class);
         Dialog myInfo = tap(menu, "nextui_help_ui_my_info", MyInfoWebViewDialog.class);
-        assertEquals(TelsanorSDKUrls.MY_INFO_URL + PreferenceUtil.getInstance().getUserId(), shadowOf(DefaultWebViewTest.webView(myInfo)).getLastLoadedUrl());
+        assertEquals(TelsanorSDKUrls.MY_INFO_URL + PreferenceUtil.getInstance().getUserId(), shadowOf(webView(myInfo)).getLastLoadedUrl());
         tap(menu, "nextui_help_ui_notice", NoticeDialog.class);
         menu.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_help_ui_community")).performClick();
         assertEquals("https://m.cafe.naver.com/cafes/1002", shadowOf(activity).getNextStartedActivity().getDataString());

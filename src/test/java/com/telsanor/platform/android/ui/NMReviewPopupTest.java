@@ -24,10 +24,10 @@ public class NMReviewPopupTest extends AppTest {
     @Test
     public void reviewOpensTheStorePageAndTheReviewPage() throws Exception {
         startApp();
-        send(NoticeDialogTest.INIT);
+        send(INITIALIZE);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("success", send("{\"function\":\"showReviewDialog\"}").getString("result"));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_review_popup_btn_rate_store")).performClick();
         assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
@@ -41,6 +41,6 @@ public class NMReviewPopupTest extends AppTest {
         choice.findViewById(ResUtils.getIdId(activity, "com_telsanor_review_popup_btn2")).performClick();
         assertFalse(choice.isShowing());
         UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof ReviewWebViewDialog, 5000);
-        assertEquals(Urls.BASE_URL + "review/example", shadowOf(DefaultWebViewTest.webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        assertEquals(Urls.BASE_URL + "review/example", shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
     }
 }

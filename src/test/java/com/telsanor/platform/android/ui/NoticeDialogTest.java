@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -23,20 +22,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeDialogTest extends AppTest {
-    public static final String INIT = "{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}";
-
-    private NoticeDialog waitNotice() throws Exception {
-        Dialog[] d = new Dialog[1];
-        UnityExample.runLooper(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof NoticeDialog && d[0].isShowing(), 10000);
-        return (NoticeDialog) d[0];
-    }
-
     @Test
     public void showNoticeDialogShowsEachNoticeWithItsBannerAndLink() throws Exception {
         startApp();
-        send(INIT);
+        send(INITIALIZE);
         assertEquals("success", send("{\"function\":\"showNoticeDialog\"}").getString("result"));
-        NoticeDialog dialog = waitNotice();
+        NoticeDialog dialog = waitDialog(NoticeDialog.class);
         assertNotNull(dialog);
         ImageView banner = dialog.findViewById(ResUtils.getIdId(activity, "bannerView"));
         assertTrue(UnityExample.runLooper(() -> banner.getDrawable() != null, 10000));
@@ -58,9 +49,9 @@ public class NoticeDialogTest extends AppTest {
     @Test
     public void noMoreTodayHidesTheNoticeUntilTheDateChanges() throws Exception {
         startApp();
-        send(INIT);
+        send(INITIALIZE);
         TelsanorSDK.getInstance().showNoticeDialog(true);
-        NoticeDialog first = waitNotice();
+        NoticeDialog first = waitDialog(NoticeDialog.class);
         first.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
         UnityExample.runLooper(() -> false, 300);
         ((CheckBox) first.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
@@ -69,7 +60,7 @@ public class NoticeDialogTest extends AppTest {
 
         // shown again: only the notice not hidden, and once that is hidden too, the "no notices" alert
         TelsanorSDK.getInstance().showNoticeDialog(true);
-        NoticeDialog second = waitNotice();
+        NoticeDialog second = waitDialog(NoticeDialog.class);
         second.findViewById(ResUtils.getIdId(activity, "bannerView")).performClick();
         assertEquals("https://www.example.com/notices/event", shadowOf(activity).getNextStartedActivity().getDataString());
         ((CheckBox) second.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
@@ -89,10 +80,10 @@ public class NoticeDialogTest extends AppTest {
     @Test
     public void appAskingForTheWebViewGetsTheNoticePage() throws Exception {
         startApp();
-        send(INIT);
+        send(INITIALIZE);
         AppManager.getInstance().getApp().setUseNoticeWebview("Y");
         send("{\"function\":\"showNoticeDialog\"}");
         assertTrue(UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof NoticeWebViewDialog, 10000));
-        assertEquals(Urls.BASE_URL + "app/101/notices", shadowOf(DefaultWebViewTest.webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        assertEquals(Urls.BASE_URL + "app/101/notices", shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
     }
 }

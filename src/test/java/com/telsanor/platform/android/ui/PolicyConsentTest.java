@@ -9,32 +9,15 @@ import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.unity.UnityProtocol;
 import com.telsanor.platform.android.util.ResUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PolicyConsentTest extends AppTest {
     private static final String LOGIN = "{\"function\":\"login\",\"params\":{\"version\":\"2.1\"}}";
-
-    private Dialog waitFor(Class<? extends Dialog> type) throws Exception {
-        UnityExample.runLooper(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private void tap(Dialog dialog, String id) {
-        dialog.findViewById(ResUtils.getIdId(activity, id)).performClick();
-    }
-
-    private static String lastFunction() throws Exception {
-        String message = UnityExample.unityMessages.get(UnityExample.unityMessages.size() - 1);
-        return new JSONObject(message.substring(message.indexOf(": ") + 2)).getJSONObject("response").getString("function");
-    }
 
     /** Back on the policy fails the login; agreeing to both stores the time and shows the chooser. */
     @Test
@@ -42,19 +25,20 @@ public class PolicyConsentTest extends AppTest {
         startApp();
         PreferenceUtil.getInstance().removeAgreePolicy();
         PreferenceUtil.getInstance().removePolicyAgreeTime();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
 
+        markSeen();
         UnityProtocol.fromUnity(LOGIN);
-        Dialog policy = waitFor(PolicyDialog.class);
+        Dialog policy = waitDialog(PolicyDialog.class);
         WebView terms = policy.findViewById(ResUtils.getIdId(activity, "nextui_policy_popup_webview_terms"));
         WebView privacy = policy.findViewById(ResUtils.getIdId(activity, "nextui_policy_popup_webview_privacy"));
         assertTrue(shadowOf(terms).getLastLoadedUrl().endsWith("policies/terms?app_id=101"));
         assertTrue(shadowOf(privacy).getLastLoadedUrl().endsWith("policies/privacy?app_id=101"));
         policy.onBackPressed();
-        assertEquals("sessionCallback.onFailure", lastFunction());
+        assertEquals("sessionCallback.onFailure", reply().getString("function"));
 
         UnityProtocol.fromUnity(LOGIN);
-        policy = waitFor(PolicyDialog.class);
+        policy = waitDialog(PolicyDialog.class);
         tap(policy, "nextui_policy_popup_checkbox_terms");
         tap(policy, "nextui_policy_popup_btn_agree");
         assertTrue(policy.isShowing());
@@ -64,10 +48,10 @@ public class PolicyConsentTest extends AppTest {
         assertFalse(policy.isShowing());
         assertTrue(PreferenceUtil.getInstance().getPolicyAgreeTime() >= before);
 
-        Dialog login = waitFor(LoginDialog.class);
+        Dialog login = waitDialog(LoginDialog.class);
         TextView version = login.findViewById(ResUtils.getIdId(activity, "nextui_login_popup_tv_version"));
         assertTrue(version.getText().toString().endsWith("unity : v2.1"));
         tap(login, "nextui_login_popup_close");
-        assertEquals("LoginDialog.close.click()", lastFunction());
+        assertEquals("LoginDialog.close.click()", reply().getString("function"));
     }
 }

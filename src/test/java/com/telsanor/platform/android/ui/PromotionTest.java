@@ -17,19 +17,8 @@ import com.telsanor.platform.android.TelsanorSDK;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class PromotionTest extends AppTest {
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Waits for a popup other than the given one to show, and returns it. */
-    private static PopupWindow nextPopup(PopupWindow before) throws Exception {
-        assertTrue(UnityExample.runLooper(() -> latestPopup() != before && latestPopup().isShowing(), 10000));
-        return latestPopup();
-    }
-
     private <T extends View> T view(PopupWindow popup, String id) {
         return popup.getContentView().findViewById(ResUtils.getIdId(activity, id));
     }
@@ -41,7 +30,7 @@ public class PromotionTest extends AppTest {
     @Test
     public void promotionsShowAndTheirLinksAct() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
 
         show("promo_banner");
         PopupWindow banner = nextPopup(latestPopup());
@@ -66,7 +55,7 @@ public class PromotionTest extends AppTest {
     @Test
     public void queuedPromotionsFollowAndNoMoreTodaySkipsOnlyThatOne() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
 
         show("promo_weekend");
         PopupWindow weekend = nextPopup(latestPopup());

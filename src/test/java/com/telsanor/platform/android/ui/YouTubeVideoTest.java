@@ -13,7 +13,6 @@ import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class YouTubeVideoTest extends AppTest {
     private PopupWindow player;
@@ -24,13 +23,13 @@ public class YouTubeVideoTest extends AppTest {
 
     private PopupWindow showVideo() throws Exception {
         assertEquals("success", send("{\"function\":\"showYouTubeVideo\",\"params\":{\"videoWidth\":640,\"videoHeight\":360,\"videoID\":\"dQw4w9WgXcQ\"}}").getString("result"));
-        return player = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return player = latestPopup();
     }
 
     @Test
     public void playerShowsTheVideoAndItsControlsWork() throws Exception {
         startApp();
-        send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        send(INITIALIZE);
 
         assertTrue(showVideo().isShowing());
         WebView webView = (WebView) view("nextui_youtube_popup_webview");

@@ -16,7 +16,7 @@ public class StartTest extends AppTest {
         startApp();
         assertSame(activity, GlobalApplication.getCurrentActivity());
 
-        JSONObject reply = send("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        JSONObject reply = send(INITIALIZE);
         assertEquals("sessionCallback.onSessionClosed", reply.getString("function"));
         assertTrue(reply.getJSONObject("params").has("isEmulator"));
     }

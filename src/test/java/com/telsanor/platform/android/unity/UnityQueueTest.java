@@ -17,7 +17,7 @@ public class UnityQueueTest extends AppTest {
     public void answersInOrderAndDropsWhatItCannotRun() throws Exception {
         startApp();
         int seen = UnityExample.unityMessages.size();
-        UnityProtocol.fromUnity("{\"function\":\"initialize\",\"params\":{\"permissions\":[]}}");
+        UnityProtocol.fromUnity(INITIALIZE);
         UnityProtocol.fromUnity("{\"function\":\"hideNextUI\"");
         UnityProtocol.fromUnity("{\"function\":\"noSuchFunction\"}");
         UnityProtocol.fromUnity("{\"function\":\"hideNextUI\"}");
