@@ -304,6 +304,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 
 		if (!isInitialize) {
 			Log.w("SDK가 초기화되지 않았습니다.");
+			UnityProtocol.toUnityFailure();
 		} else {
 			// With no network, nothing is shown and nothing is reported.
 			if (NetworkUtil.okNetwork(getActivity())) {
@@ -619,8 +620,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 		} else if ("facebook".equals(target)) {
 			Invitation.facebook(mContext);
 		} else {
-			// Unknown targets throw. The inviteApp protocol catches this and sends no success
-			// reply.
+			// Unknown targets throw. The inviteApp protocol catches this and answers a failure.
 			throw new IllegalArgumentException();
 		}
 	}
@@ -804,6 +804,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TrackingHelper.endSession(mContext);
+				UnityProtocol.toUnityFailure();
 				Tools.activityFinish(getActivity());
 			}
 		}).show();
@@ -954,6 +955,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});
@@ -968,6 +970,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 					showLoginDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});
@@ -1037,6 +1040,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 
 			}
@@ -1055,6 +1059,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});
@@ -1077,6 +1082,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});
@@ -1103,6 +1109,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});
@@ -1121,6 +1128,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					UnityProtocol.toUnityFailure();
 				}
 			}
 		});

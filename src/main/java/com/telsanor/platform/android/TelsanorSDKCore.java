@@ -527,7 +527,7 @@ public abstract class TelsanorSDKCore {
 
     /**
      * A session with no matching provider still gets a server logout. Guests are refused with a
-     * toast. With no session, nothing happens.
+     * toast. A refusal, with no session too, is answered as a failure.
      */
     public void logout(String function) {
         Log.v(TAG, "logout()");
@@ -538,6 +538,7 @@ public abstract class TelsanorSDKCore {
 
         if (isInitialize == false) {
             Log.w(TAG, "SDK가 초기화되지 않았습니다.");
+            UnityProtocol.toUnityFailure();
             return;
         }
 
@@ -553,9 +554,11 @@ public abstract class TelsanorSDKCore {
                 GoogleSDKHelper.logout();
             } else if ("guest".equals(authType)) {
                 GlobalApplication.showToast("게스트 계정은 로그아웃 할 수 없습니다.");
+                mInSessionCallback.onFailure(new TelsanorException("게스트 계정은 로그아웃 할 수 없습니다."), null);
                 return;
             }
         } else {
+            mInSessionCallback.onFailure(new TelsanorException("No session"), null);
             return;
         }
 
@@ -622,13 +625,14 @@ public abstract class TelsanorSDKCore {
     }
 
     /**
-     * Returns silently until paymentBridgeInitialize has run. The id is recorded before
+     * Answers a failure until paymentBridgeInitialize has run. The id is recorded before
      * validation, so tracking uses the latest requested id.
      */
     public void requestPayment(String nextmovePID) {
         Log.v(TAG, "requestPayment() nextmovePID: [" + nextmovePID + "]");
 
         if (mPaymentBridge == null) {
+            UnityProtocol.toUnityFailure();
             return;
         }
 
@@ -894,6 +898,7 @@ public abstract class TelsanorSDKCore {
                     requestPayment(productID);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UnityProtocol.toUnityFailure();
                 }
             }
         });
@@ -915,6 +920,7 @@ public abstract class TelsanorSDKCore {
                     UnityProtocol.toUnitySet("success", "blockRemoteNotification", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UnityProtocol.toUnityFailure();
                 }
             }
         });
@@ -935,6 +941,7 @@ public abstract class TelsanorSDKCore {
                     UnityProtocol.toUnitySet("success", "newFunnel", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UnityProtocol.toUnityFailure();
                 }
             }
         });
@@ -955,6 +962,7 @@ public abstract class TelsanorSDKCore {
                     UnityProtocol.toUnitySet("success", "retention", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UnityProtocol.toUnityFailure();
                 }
             }
         });

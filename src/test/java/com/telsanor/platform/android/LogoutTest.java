@@ -3,9 +3,6 @@ package com.telsanor.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
@@ -40,15 +37,16 @@ public class LogoutTest extends AppTest {
         assertNull(TelsanorSDK.session);
     }
 
+    /** The refusal is answered, so the request after it runs too. */
     @Test
     public void aGuestCannotLogOut() throws Exception {
         startApp();
         send(INITIALIZE);
         loginGuest();
 
-        TelsanorSDK.getInstance().logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sessionCallback.onFailure", send("{\"function\":\"logout\"}").getString("function"));
         assertEquals("게스트 계정은 로그아웃 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
         assertNotNull(TelsanorSDK.session);
+        assertEquals("hideNextUI", send("{\"function\":\"hideNextUI\"}").getString("function"));
     }
 }

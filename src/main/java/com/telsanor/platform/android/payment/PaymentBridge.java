@@ -385,7 +385,7 @@ public class PaymentBridge {
     private boolean validUserData() {
 
         boolean result = true;
-        User user = TelsanorSDKCore.session.getUser();
+        User user = TelsanorSDKCore.session == null ? null : TelsanorSDKCore.session.getUser();
 
         if(user == null) {
             result = false;

@@ -114,8 +114,11 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void guestRefusalAndUnlistedProductFail() throws Exception {
-        start("google");
+    public void noUserGuestRefusalAndUnlistedProductFail() throws Exception {
+        start(null);
+        assertEquals("{\"errCode\":\"99999\",\"errMsg\":\"No user info\"}",
+                pay("gem_100", AlertDialog.BUTTON_POSITIVE).getJSONObject("params").getString("message"));
+        loginGuest();
         assertEquals("{\"errCode\":\"99999\",\"errMsg\":\"Guest user click 'No'!!!\"}",
                 pay("gem_100", AlertDialog.BUTTON_NEGATIVE).getJSONObject("params").getString("message"));
         assertEquals("productInfo is null", pay("gem_999", 0).getJSONObject("params").getString("message"));
