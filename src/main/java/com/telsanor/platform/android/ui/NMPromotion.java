@@ -354,6 +354,8 @@ public class NMPromotion {
                     // before the image arrives for a tap to act on it.
                     getImage(mPromotionModel.getImageURL());
                     parsingLinkURL(mPromotionModel.getLinkURL());
+                } else {
+                    hide();
                 }
             }
 

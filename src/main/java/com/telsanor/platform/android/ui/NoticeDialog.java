@@ -154,9 +154,9 @@ public class NoticeDialog extends AbstractDialog implements View.OnClickListener
                 Uri uri = Uri.parse(linkURL);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 getContext().startActivity(intent);
-
-                isClickedBanner = false;
             }
+
+            isClickedBanner = false;
         }
     }
 }

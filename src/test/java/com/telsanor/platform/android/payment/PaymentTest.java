@@ -113,6 +113,25 @@ public class PaymentTest extends AppTest {
         assertEquals(transactionId, reply.getJSONObject("params").getString("transactionId"));
     }
 
+    /** Once the app has been in the background and back, one PURCHASES_UPDATED completes a left-over purchase once. */
+    @Test
+    public void purchasesUpdatedCompletesALeftOverPurchaseOnce() throws Exception {
+        start("google");
+        app.pause().stop().restart().resume();
+        String transactionId = server("payment?store=google&pid=gem_100&mode=development&token="
+                + TelsanorSDKCore.session.getUser().getUserToken(), null).getJSONObject("result_data").getString("transaction_id");
+        PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
+        int seen = UnityExample.unityMessages.size();
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+
+        UnityExample.runLooper(() -> String.join("", UnityExample.unityMessages.subList(seen, UnityExample.unityMessages.size())).contains("onSuccess"), 15000);
+        UnityExample.runLooper(() -> false, 500);
+        List<String> answers = UnityExample.unityMessages.subList(seen, UnityExample.unityMessages.size()).stream()
+                .filter(message -> message.contains("mRequestPaymentCallback.")).toList();
+        assertEquals(answers.toString(), 1, answers.size());
+        assertTrue(answers.get(0).contains("mRequestPaymentCallback.onSuccess"));
+    }
+
     @Test
     public void noUserGuestRefusalAndUnlistedProductFail() throws Exception {
         start(null);

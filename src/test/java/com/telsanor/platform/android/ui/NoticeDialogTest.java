@@ -3,6 +3,7 @@ package com.telsanor.platform.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class NoticeDialogTest extends AppTest {
         ImageView banner = dialog.findViewById(ResUtils.getIdId(activity, "bannerView"));
         assertTrue(UnityExample.runLooper(() -> banner.getDrawable() != null, 10000));
         banner.performClick();
-        assertEquals("https://www.example.com/notices/event", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull("the first notice has no link", shadowOf(activity).getNextStartedActivity());
 
         ((CheckBox) dialog.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
         dialog.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
@@ -52,9 +53,9 @@ public class NoticeDialogTest extends AppTest {
         send(INITIALIZE);
         TelsanorSDK.getInstance().showNoticeDialog(true);
         NoticeDialog first = waitDialog(NoticeDialog.class);
+        ((CheckBox) first.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
         first.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
         UnityExample.runLooper(() -> false, 300);
-        ((CheckBox) first.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
         first.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
         UnityExample.runLooper(() -> false, 300);
 
@@ -62,7 +63,7 @@ public class NoticeDialogTest extends AppTest {
         TelsanorSDK.getInstance().showNoticeDialog(true);
         NoticeDialog second = waitDialog(NoticeDialog.class);
         second.findViewById(ResUtils.getIdId(activity, "bannerView")).performClick();
-        assertEquals("https://www.example.com/notices/event", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://www.example.com/notices/update", shadowOf(activity).getNextStartedActivity().getDataString());
         ((CheckBox) second.findViewById(ResUtils.getIdId(activity, "checkboxNomore"))).setChecked(true);
         second.findViewById(ResUtils.getIdId(activity, "buttonClose")).performClick();
         UnityExample.runLooper(() -> false, 300);

@@ -53,6 +53,16 @@ public class PromotionTest extends AppTest {
     }
 
     @Test
+    public void anUnknownPromotionLetsTheNextOneShow() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        PopupWindow before = latestPopup();
+        show("promo_unknown");
+        show("promo_banner");
+        assertTrue(view(nextPopup(before), "nextui_promotion_layout_banner").isShown());
+    }
+
+    @Test
     public void queuedPromotionsFollowAndNoMoreTodaySkipsOnlyThatOne() throws Exception {
         startApp();
         send(INITIALIZE);
