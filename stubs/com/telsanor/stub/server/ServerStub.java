@@ -6,6 +6,13 @@
  * are served from stubs/server-data/images/ at /images/<name>. It checks no store and no sign-in
  * provider. Paths are read relative to the working directory (the project root).
  *
+ * Web pages the SDK opens, from the templates in stubs/server-data/pages/: auth/login (account, or a
+ * name standing in for Naver's sign-in) and auth/guest_to_member post their form back and send the
+ * browser to telsanor://token=... (a refusal shows the form again with its message); help/<alias>
+ * links to telsanor://logout, change-member, terms and privacy; policies/terms|privacy?app_id=,
+ * review/<alias>, app/<id>/notices, nextui/notice|community/<api key> and nextui/user/<user id>
+ * are plain pages.
+ *
  * Replies: HTTP 200 with {"code": <int>, "message": <string>, "result_data": <T>}; code 200 is
  * success. Refusals: 201 no such id/account, 203 wrong password, 204 e-mail taken, 205 id taken,
  * 400 missing or bad parameter, 401 unknown api key or "Invalid token", 402 no such product,
@@ -37,6 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ServerStub {
     public static final Path DATA_DIR = Paths.get("stubs", "server-data");
@@ -113,11 +122,12 @@ public class ServerStub {
             send(ex, body.length > 0 ? 200 : 404, "image/png", body);
             return;
         }
+        if (!path.startsWith(PAPI)) {
+            page(ex, path);
+            return;
+        }
         JsonObject reply = new JsonObject();
         try {
-            if (!path.startsWith(PAPI)) {
-                throw new Refusal(400, "Unknown path " + path);
-            }
             if (ex.getRequestHeaders().getFirst("Telsanor-Sdk") == null) {
                 throw new Refusal(400, "Missing Telsanor-Sdk header");
             }
@@ -132,6 +142,106 @@ public class ServerStub {
         String host = ex.getRequestHeaders().getFirst("Host");
         String json = new Gson().toJson(reply).replace("\"/images/", "\"http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/images/");
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A page: a form's POST sends the browser on to telsanor://, a refusal shows the form again or a page of it. */
+    private void page(HttpExchange ex, String path) throws IOException {
+        Map<String, String> p = params(ex);
+        Map<String, String> fill = new HashMap<>(p);
+        boolean post = "POST".equals(ex.getRequestMethod());
+        String[] part = path.substring(1).split("/");
+        String template = "page", to = null;
+        int status = 200;
+        try {
+            if (path.equals("/auth/login")) {
+                app(p);
+                String type = need(p, "auth_type");
+                if (!type.equals("nextmove") && !type.equals("naver")) {
+                    throw new Refusal(400, "Unknown auth_type " + type);
+                }
+                template = type.equals("naver") ? "login_naver" : "login";
+                if (post && type.equals("naver")) {
+                    p.put("auth_server", "naver");
+                    p.put("access_token", need(p, "name"));
+                }
+                if (post) {
+                    to = "token=" + answer(type.equals("naver") ? "oauth" : "login", true, p).getAsJsonObject().get("user_token").getAsString();
+                }
+            } else if (path.equals("/auth/guest_to_member")) {
+                Account account = live(p);
+                if (!account.user.get("auth_type").getAsString().equals("guest")) {
+                    throw new Refusal(400, "Not a guest account");
+                }
+                template = "guest_to_member";
+                if (post) {
+                    member(account, p);
+                    to = "token=" + p.get("token") + "&autoLogin=Y";
+                }
+            } else if (part.length == 2 && (part[0].equals("help") || part[0].equals("review"))) {
+                show(fill, appEntry("alias", part[1]), part[0]);
+                template = part[0].equals("help") ? "help" : "page";
+            } else if (part.length == 2 && part[0].equals("policies")) {
+                show(fill, appEntry("id", need(p, "app_id")), part[1]);
+            } else if (part.length == 3 && part[0].equals("app") && part[2].equals("notices")) {
+                show(fill, appEntry("id", part[1]), "notices");
+            } else if (part.length == 3 && part[0].equals("nextui") && !part[1].equals("user")) {
+                show(fill, appEntry("api_key", part[2]), part[1].equals("notice") ? "notices" : part[1]);
+            } else if (part.length == 3 && part[0].equals("nextui")) {
+                Account account = byUserId.get(part[2]);
+                if (account == null) {
+                    throw new Refusal(402, "No such user");
+                }
+                fill.put("title", "My info");
+                fill.put("text", "user_id: " + part[2] + "\nlogin_id: " + account.user.get("login_id").getAsString()
+                        + "\nauth_type: " + account.user.get("auth_type").getAsString() + "\ne-mail: " + account.user.get("email").getAsString());
+            } else {
+                throw new Refusal(400, "Unknown path " + path);
+            }
+        } catch (Refusal r) {
+            fill.put("message", r.getMessage());
+            fill.put("title", "Refused (" + r.code + ")");
+            fill.put("text", r.getMessage());
+            status = template.equals("page") ? 404 : 200;
+        }
+        if (to != null) {
+            ex.getResponseHeaders().set("Location", "telsanor://" + to);
+            send(ex, 302, "text/html; charset=utf-8", new byte[0]);
+            return;
+        }
+        String html = new String(Files.readAllBytes(DATA_DIR.resolve("pages").resolve(template + ".html")), StandardCharsets.UTF_8);
+        html = Pattern.compile("\\{\\{(\\w+)}}").matcher(html).replaceAll(m -> Matcher.quoteReplacement(escape(fill.getOrDefault(m.group(1), ""))));
+        send(ex, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    /** The entry of data.json's apps whose api key (its name), app id or alias is the value. */
+    private JsonObject appEntry(String field, String value) throws Refusal {
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("apps").entrySet()) {
+            JsonObject entry = e.getValue().getAsJsonObject();
+            if (value.equals(field.equals("api_key") ? e.getKey() : entry.getAsJsonObject("app").get(field).getAsString())) {
+                return entry;
+            }
+        }
+        throw new Refusal(402, "No such app");
+    }
+
+    /** A plain page's title and text: the app's page of that kind, or its notices' titles. */
+    private static void show(Map<String, String> fill, JsonObject entry, String kind) throws Refusal {
+        StringBuilder text = new StringBuilder();
+        if (kind.equals("notices")) {
+            for (JsonElement notice : entry.getAsJsonArray("notices")) {
+                text.append(notice.getAsJsonObject().get("title").getAsString()).append('\n');
+            }
+        } else if (entry.getAsJsonObject("pages").has(kind)) {
+            text.append(entry.getAsJsonObject("pages").get(kind).getAsString());
+        } else {
+            throw new Refusal(402, "No such page " + kind);
+        }
+        fill.put("title", entry.getAsJsonObject("app").get("name").getAsString() + ": " + kind);
+        fill.put("text", text.toString());
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -211,15 +321,9 @@ public class ServerStub {
                 }
                 return signIn(account, p);
             }
-            case "signup": {
+            case "signup":
                 app(p);
-                String uid = need(p, "uid"), pwd = need(p, "pwd"), email = need(p, "email");
-                checkEmail(email);
-                checkUid(uid);
-                Account account = newAccount(uid, "nextmove", need(p, "did"), uid, email);
-                account.pwd = pwd;
-                return signIn(account, p);
-            }
+                return signIn(member(null, p), p);
             case "check_email":
                 checkEmail(need(p, "email"));
                 return null;
@@ -308,6 +412,27 @@ public class ServerStub {
             default:
                 throw new Refusal(400, "Unknown endpoint " + name);
         }
+    }
+
+    /**
+     * A member with the id, password and e-mail that sign-up checks: a new account, or the guest's
+     * own account (same user_id) turned into that member.
+     */
+    private Account member(Account guest, Map<String, String> p) throws Refusal {
+        String uid = need(p, "uid"), pwd = need(p, "pwd"), email = need(p, "email");
+        checkEmail(email);
+        checkUid(uid);
+        Account account = guest != null ? guest : newAccount(uid, "nextmove", need(p, "did"), uid, email);
+        if (guest != null) {
+            accounts.values().remove(guest);
+            accounts.put(uid, guest);
+            guest.user.addProperty("login_id", uid);
+            guest.user.addProperty("auth_type", "nextmove");
+            guest.user.addProperty("email", email);
+            guest.user.addProperty("name", uid);
+        }
+        account.pwd = pwd;
+        return account;
     }
 
     private void checkEmail(String email) throws Refusal {

@@ -35,7 +35,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Base of the job tests: starts the app as the example does (server stand-in, SplashActivity, the
@@ -207,6 +210,40 @@ public abstract class AppTest {
     protected static void redirect(Dialog dialog, String url) {
         WebView view = webView(dialog);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** The page a web dialog's web view loaded, fetched as a browser does. */
+    protected static String page(Dialog dialog) throws Exception {
+        return new String(new URL(shadowOf(webView(dialog)).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The address of the page's link that starts so, as a person taps it. */
+    protected static String link(Dialog dialog, String start) throws Exception {
+        Matcher link = Pattern.compile("href=\"(" + Pattern.quote(start) + "[^\"]*)\"").matcher(page(dialog));
+        assertTrue("no link " + start, link.find());
+        return link.group(1);
+    }
+
+    /**
+     * Posts the form of a web dialog's page as a browser does, with its hidden fields and the given
+     * ones ("uid=a&pwd=b"), and returns where the reply sends the browser (null: nowhere).
+     */
+    protected static String post(Dialog dialog, String fields) throws Exception {
+        String html = page(dialog);
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find()) {
+            fields += "&" + hidden.group(1) + "=" + URLEncoder.encode(hidden.group(2), StandardCharsets.UTF_8);
+        }
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
+        assertTrue("no form", action.find());
+        URL to = new URL(new URL(shadowOf(webView(dialog)).getLastLoadedUrl()), action.group(1));
+        HttpURLConnection c = (HttpURLConnection) to.openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getHeaderField("Location");
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -35,7 +36,8 @@ public class LogoutTest extends AppTest {
         loginTester();
         markSeen();
         TelsanorSDK.getInstance().sendCS();
-        redirect(waitDialog(CSWebViewDialog.class), "telsanor://logout");
+        Dialog cs = waitDialog(CSWebViewDialog.class);
+        redirect(cs, link(cs, "telsanor://logout"));
         assertEquals("helpUILogout", reply().getString("function"));
         assertNull(TelsanorSDK.session);
     }

@@ -8,25 +8,31 @@ import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDK;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.model.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** J7: a guest turns member through the web page that telsanor://change-member opens. */
 public class GuestToMemberTest extends AppTest {
     @Test
-    public void theAccountTheChangePageReturnsBecomesTheSession() throws Exception {
+    public void theGuestBecomesAMemberOnTheChangePageAndKeepsItsUserId() throws Exception {
         startApp();
         send(INITIALIZE);
-        loginGuest();
+        JSONObject guest = loginGuest();
 
         TelsanorSDK.getInstance().sendCS();
-        redirect(waitDialog(CSWebViewDialog.class), "telsanor://change-member");
+        Dialog cs = waitDialog(CSWebViewDialog.class);
+        redirect(cs, link(cs, "telsanor://change-member"));
         Dialog change = waitDialog(GuestToMemberWebViewDialog.class);
-        String token = testerLogin().getString("user_token");
-        redirect(change, "telsanor://token=" + token + "&autoLogin=Y");
+        String id = "member" + System.nanoTime() % 100000000;
+        redirect(change, post(change, "uid=" + id + "&pwd=secret99&email=" + id + "%40example.com"));
         UnityExample.runLooper(() -> !change.isShowing(), 10000);
 
-        assertEquals("tester01", TelsanorSDK.session.getUser().getLoginId());
-        assertEquals(token, PreferenceUtil.getInstance().getUserToken());
+        User user = TelsanorSDK.session.getUser();
+        assertEquals(guest.getString("user_id"), user.getUserId());
+        assertEquals(id, user.getLoginId());
+        assertEquals("nextmove", user.getAuthType());
+        assertEquals(guest.getString("user_token"), PreferenceUtil.getInstance().getUserToken());
     }
 }

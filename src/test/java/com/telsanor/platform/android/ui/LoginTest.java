@@ -2,6 +2,7 @@ package com.telsanor.platform.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,14 +109,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void webLoginOpensTheSessionOfTheRedirectToken() throws Exception {
+    public void webLoginOnTheLoginPageOpensTheSessionOfTheAccount() throws Exception {
         startApp();
         send(INITIALIZE);
         markSeen();
         TelsanorSDK.getInstance().showAuthDialog(TelsanorAuthType.nextmove);
-        redirect(waitDialog(AuthWebViewDialog.class), "telsanor://token=" + testerLogin().getString("user_token"));
+        Dialog dialog = waitDialog(AuthWebViewDialog.class);
+        assertNull(post(dialog, "uid=tester01&pwd=wrong"));
+        String to = post(dialog, "uid=tester01&pwd=test1234");
+        redirect(dialog, to);
         JSONObject reply = reply();
         assertOpened(reply, "nextmove");
-        assertEquals("tester01", reply.getJSONObject("params").getJSONObject("user").getString("login_id"));
+        JSONObject user = reply.getJSONObject("params").getJSONObject("user");
+        assertEquals("tester01", user.getString("login_id"));
+        assertEquals("telsanor://token=" + user.getString("user_token"), to);
     }
 }
