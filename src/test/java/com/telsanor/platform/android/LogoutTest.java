@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
+
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.ui.CSWebViewDialog;
@@ -32,7 +34,8 @@ public class LogoutTest extends AppTest {
         loginTester();
         markSeen();
         TelsanorSDK.getInstance().sendCS();
-        redirect(waitDialog(CSWebViewDialog.class), "telsanor://logout");
+        Dialog cs = waitDialog(CSWebViewDialog.class);
+        redirect(cs, link(cs, "telsanor://logout"));
         assertEquals("helpUILogout", reply().getString("function"));
         assertNull(TelsanorSDK.session);
     }
