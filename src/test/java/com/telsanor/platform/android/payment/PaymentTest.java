@@ -103,9 +103,7 @@ public class PaymentTest extends AppTest {
         start(null);
         // A purchase the store charged while the app was gone: its transaction is on the server.
         JSONObject guest = server("guest", "api_key=telsanor-example-key&did=left-over-device").getJSONObject("result_data");
-        String transactionId = server("payment?store=google&pid=gem_100&mode=development&token="
-                + guest.getString("user_token"), null).getJSONObject("result_data").getString("transaction_id");
-        PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
+        String transactionId = leftOverPurchase(guest.getString("user_token"));
         loginGuest();
 
         JSONObject reply = reply("mRequestPaymentCallback.");
@@ -118,9 +116,7 @@ public class PaymentTest extends AppTest {
     public void purchasesUpdatedCompletesALeftOverPurchaseOnce() throws Exception {
         start("google");
         app.pause().stop().restart().resume();
-        String transactionId = server("payment?store=google&pid=gem_100&mode=development&token="
-                + TelsanorSDKCore.session.getUser().getUserToken(), null).getJSONObject("result_data").getString("transaction_id");
-        PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
+        leftOverPurchase(TelsanorSDKCore.session.getUser().getUserToken());
         int seen = UnityExample.unityMessages.size();
         activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
 
@@ -197,6 +193,14 @@ public class PaymentTest extends AppTest {
         markSeen();
         requestPayment(productId, guestButton);
         return reply("mRequestPaymentCallback.");
+    }
+
+    /** A Google purchase of the user's transaction that the store charged and nobody completed; returns the transaction id. */
+    private static String leftOverPurchase(String token) throws Exception {
+        String transactionId = server("payment?store=google&pid=gem_100&mode=development&token=" + token, null)
+                .getJSONObject("result_data").getString("transaction_id");
+        PaidGoogleStore.install().inventory.addPurchase(PaidGoogleStore.purchase(transactionId));
+        return transactionId;
     }
 
     /** Whether the server stand-in has answered the bridge that a transaction is now in this state. */
