@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.net.WrapperVolleyRequestQueue;
 import com.telsanor.platform.android.ui.LoginDialog;
 import com.telsanor.platform.android.ui.NMDefaultPopup;
 import com.telsanor.platform.android.ui.NMLoginNextmovePopup;
@@ -57,15 +58,21 @@ public abstract class AppTest {
 
     /**
      * Each test is a new start of the process, with a new application and storage; the SDK's statics
-     * would keep an earlier test's session and preferences: they start anew, as in a new process.
+     * would keep an earlier test's session, preferences and request queue (whose image loader waits
+     * for deliveries that the ended test's main looper dropped): they start anew, as in a new process.
      */
     @Before
     public void newProcess() throws Exception {
         TelsanorSDK.session = null;
-        Field instance = PreferenceUtil.class.getDeclaredField("sInstance");
+        forget(PreferenceUtil.class, "sInstance");
+        forget(WrapperVolleyRequestQueue.class, "mInstance");
+        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field instance = singleton.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);
-        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     protected void startApp() throws Exception {
