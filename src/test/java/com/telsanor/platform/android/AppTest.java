@@ -58,14 +58,16 @@ public abstract class AppTest {
 
     /**
      * Each test is a new start of the process, with a new application and storage; the SDK's statics
-     * would keep an earlier test's session, preferences and request queue (whose image loader waits
-     * for deliveries that the ended test's main looper dropped): they start anew, as in a new process.
+     * would keep an earlier test's session, preferences, Unity's queue and the request queue (whose
+     * image loader waits for deliveries that the ended test's main looper dropped): they start anew,
+     * as in a new process.
      */
     @Before
     public void newProcess() throws Exception {
         TelsanorSDK.session = null;
         forget(PreferenceUtil.class, "sInstance");
         forget(WrapperVolleyRequestQueue.class, "mInstance");
+        forget(UnityProtocol.class, "mQueue");
         PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
