@@ -51,10 +51,10 @@ public class DefaultWebView extends WebView {
 	}
 
 	/**
-	 * Static, so it holds the activity of the most recently created view. The client uses it to
-	 * open denied hosts outside the app.
+	 * The activity this view was created on. Its client opens denied hosts outside the app from
+	 * the same activity.
 	 */
-	private static Activity mActivity = null;
+	private Activity mActivity = null;
 	
 	private DefaultWebViewClient defaultWebViewClient;
 	private DefaultWebChromeClient defaultWebChromeClient;
@@ -110,8 +110,8 @@ public class DefaultWebView extends WebView {
 	 */
 	public static boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 		// 4001 answers the legacy chooser with one Uri, and 4002 answers the 5.0+ chooser with
-		// Uri[]. Any non-OK result, whatever the requestCode, answers a pending 4002 callback with
-		// null and returns false.
+		// Uri[]. Any non-OK result, whatever the requestCode, answers a pending callback of either
+		// kind with null and returns false.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 4001:
@@ -140,6 +140,10 @@ public class DefaultWebView extends WebView {
 				return true;
 			}
 		} else {
+			if (filePathCallbackNormal != null) {
+				filePathCallbackNormal.onReceiveValue(null);
+				filePathCallbackNormal = null;
+			}
 			if (filePathCallbackLollipop != null) {
 				filePathCallbackLollipop.onReceiveValue(null);
 				filePathCallbackLollipop = null;
@@ -203,7 +207,7 @@ public class DefaultWebView extends WebView {
 
 				// Denied hosts open through ACTION_VIEW in another app instead of this view.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mActivity.startActivity(intent);
+				mContext.startActivity(intent);
 			} else {
 				// The listener gets the first say. If it returns false, the URL loads here with
 				// the default request headers.
@@ -227,11 +231,15 @@ public class DefaultWebView extends WebView {
 
 		/**
 		 * The API 23+ variant is mapped onto the legacy signature, so the listener sees one form.
+		 * It also reports subresources (images, scripts); only the page's own errors go on, as the
+		 * legacy one reports.
 		 */
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
-			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), req.getUrl().toString());
+			if (req.isForMainFrame()) {
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), req.getUrl().toString());
+			}
 		}
 
 		@Override
@@ -371,7 +379,8 @@ public class DefaultWebView extends WebView {
 	 * null until either is called.
 	 */
 	static class DefaultJavascriptInterface {
-		private String customState;
+		// Written on the JavaScript binder thread and read on the UI thread.
+		private volatile String customState;
 
 		public String getCustomState() {
 			return customState;
