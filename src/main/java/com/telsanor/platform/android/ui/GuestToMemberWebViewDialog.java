@@ -111,10 +111,9 @@ public class GuestToMemberWebViewDialog extends AbstractWebViewDialog {
     private final AuthListener authListener = new AuthListener() {
         @Override
         public void onSuccess(User user) {
-            // Runs after either autoLogin branch, so the user info is stored here in both cases.
-            // It then replaces the global session, closes the dialog and notifies the listener, in
-            // that order.
-            PreferenceUtil.getInstance().setUserInfo(user.getUserId(), user.getUserToken(), user.getSecretKey());
+            // Runs after either autoLogin branch, which has already stored or removed the user info.
+            // It replaces the global session, closes the dialog and notifies the listener, in that
+            // order.
             TelsanorSDK.session = new Session(user);
             GuestToMemberWebViewDialog.this.dismiss();
 

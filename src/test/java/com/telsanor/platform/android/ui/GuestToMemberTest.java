@@ -17,6 +17,22 @@ import org.junit.Test;
 public class GuestToMemberTest extends AppTest {
     @Test
     public void theGuestBecomesAMemberOnTheChangePageAndKeepsItsUserId() throws Exception {
+        JSONObject guest = change("Y");
+        User user = TelsanorSDK.session.getUser();
+        assertEquals(guest.getString("user_id"), user.getUserId());
+        assertEquals("nextmove", user.getAuthType());
+        assertEquals(guest.getString("user_token"), PreferenceUtil.getInstance().getUserToken());
+    }
+
+    @Test
+    public void withoutAutoLoginTheNewMemberIsNotRemembered() throws Exception {
+        JSONObject guest = change("N");
+        assertEquals(guest.getString("user_id"), TelsanorSDK.session.getUser().getUserId());
+        assertEquals("", PreferenceUtil.getInstance().getUserToken());
+    }
+
+    /** Logs in a guest and turns it member on the change page, whose redirect asks autoLogin so. */
+    private JSONObject change(String autoLogin) throws Exception {
         startApp();
         send(INITIALIZE);
         JSONObject guest = loginGuest();
@@ -26,13 +42,10 @@ public class GuestToMemberTest extends AppTest {
         redirect(cs, link(cs, "telsanor://change-member"));
         Dialog change = waitDialog(GuestToMemberWebViewDialog.class);
         String id = "member" + System.nanoTime() % 100000000;
-        redirect(change, post(change, "uid=" + id + "&pwd=secret99&email=" + id + "%40example.com"));
+        String to = post(change, "uid=" + id + "&pwd=secret99&email=" + id + "%40example.com");
+        redirect(change, to.replace("autoLogin=Y", "autoLogin=" + autoLogin));
         UnityExample.runLooper(() -> !change.isShowing(), 10000);
-
-        User user = TelsanorSDK.session.getUser();
-        assertEquals(guest.getString("user_id"), user.getUserId());
-        assertEquals(id, user.getLoginId());
-        assertEquals("nextmove", user.getAuthType());
-        assertEquals(guest.getString("user_token"), PreferenceUtil.getInstance().getUserToken());
+        assertEquals(id, TelsanorSDK.session.getUser().getLoginId());
+        return guest;
     }
 }
