@@ -479,11 +479,13 @@ public class LoginDialog extends AbstractDialog {
                 UserJsonModel userJsonModel = UserJsonModel.fromJson(jsonObj.toString());
                 if (userJsonModel.isSuccess() == false) {
                     mAuthListener.onFailure(new TelsanorException(userJsonModel.getMessage()));
+                    setDoingLogin(false);
                 }
                 else {
                     User user = userJsonModel.getResultData();
                     if (user == null) {
                         mAuthListener.onFailure(new TelsanorException("Don't recevie user info from sdk server."));
+                        setDoingLogin(false);
                     }
                     else {
                         PreferenceUtil.getInstance().setUserInfo(user.getUserId(), user.getUserToken(), user.getSecretKey());

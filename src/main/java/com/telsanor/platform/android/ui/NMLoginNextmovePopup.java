@@ -193,17 +193,19 @@ public class NMLoginNextmovePopup extends AbstractDialog
     }
 
     /**
-     * Shared by login and signup results. On a server error code, a message is shown, the dialog
-     * stays open and no callback runs. If the user data is missing, failure is reported but the
-     * dialog stays open. On success, the user info is stored, the raw response is passed on and
-     * the dialog closes.
+     * Shared by login and signup results. On a server error code that handlingCode knows, a message
+     * is shown, the dialog stays open and no callback runs; any other error code, like missing user
+     * data, is reported as failure but the dialog stays open. On success, the user info is stored,
+     * the raw response is passed on and the dialog closes.
      */
     private void onSuccessSetUser(String response)
     {
         UserJsonModel sdkUserJsonModel = UserJsonModel.fromJson(response);
 
         if (sdkUserJsonModel.isSuccess() == false) {
-            handlingCode(sdkUserJsonModel);
+            if (handlingCode(sdkUserJsonModel) == false) {
+                mSDKCallback.onFailure(new TelsanorException(sdkUserJsonModel.getMessage()));
+            }
             return;
         }
 

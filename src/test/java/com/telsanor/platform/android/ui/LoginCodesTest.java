@@ -10,6 +10,7 @@ import com.telsanor.platform.android.GlobalApplication;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** The popups' handling of local checks and of the server's refusal codes. */
 public class LoginCodesTest extends AppTest {
@@ -46,6 +47,17 @@ public class LoginCodesTest extends AppTest {
         }
         assertEquals(true, popup.isShowing());
         closeChooser(chooser);
+    }
+
+    @Test
+    public void loginPopupReportsAnOtherRefusalCodeAsFailure() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_nextmove");
+        Dialog popup = waitDialog(NMLoginNextmovePopup.class);
+        // the stand-in answers no code but the five handled ones; a busy server answers 500
+        Method answer = NMLoginNextmovePopup.class.getDeclaredMethod("onSuccessSetUser", String.class);
+        answer.setAccessible(true);
+        answer.invoke(popup, "{\"code\":500,\"message\":\"Server is busy\"}");
+        assertEquals("sessionCallback.onFailure", reply().getString("function"));
     }
 
     @Test
