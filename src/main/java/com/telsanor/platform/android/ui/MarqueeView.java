@@ -46,6 +46,10 @@ public class MarqueeView extends FrameLayout {
 	 */
 	private static Handler mHandler = new Handler();
 	private int mRepeatCount = 0;
+	/**
+	 * Set by hide(), so the fade that follows dismisses the popup instead of repeating.
+	 */
+	private boolean mHidden = false;
     
 	public MarqueeView(Context context, Marquee marquee) {
 		super(context);
@@ -104,6 +108,7 @@ public class MarqueeView extends FrameLayout {
 		if(mPopupWindow == null) {
 			Log.w(TAG, "이미 제거 되었습니다.");
 		} else {
+			mHidden = true;
 			startHide();	// animation 종료 후 mPopupWindow.dismiss() 함수가 호출됨.
 		}
 	}
@@ -222,7 +227,7 @@ public class MarqueeView extends FrameLayout {
 				mTextFrame.setAlpha(0);
 
 				// 공지를 반복해서 표시할 것인가?
-				if(mMarquee.isRepeat(++mRepeatCount)) {
+				if(!mHidden && mMarquee.isRepeat(++mRepeatCount)) {
 					// 다시 원래 위치로 돌아와야 하므로, 출력 애니메이션부터 다시 시작한다.
 					// 반복 간격만큼 지연 후 흐르는 공지 애니메이션을 시작한다.
 					new Handler().postDelayed(new Runnable() {

@@ -28,5 +28,9 @@ public class MarqueeViewTest extends AppTest {
         assertEquals("Server maintenance on Sunday 04:00", text.getText().toString());
         assertTrue(UnityExample.runLooper(() -> text.getAnimation() instanceof TranslateAnimation, 5000));
         assertTrue(marquee[0].isShowing());
+
+        // hidden while it has repeats left, it goes away
+        ((MarqueeView) marquee[0].getContentView()).hide();
+        assertTrue(UnityExample.runLooper(() -> !marquee[0].isShowing(), 3000));
     }
 }
