@@ -31,14 +31,14 @@ public class NMHelpUIPopup extends NMPopup
     ImageButton mibCommunity = null;
 
     private Point mWindowPosition;
-    private int getIconLeftX() { return WindowVisibleDisplayFrame.getStartX() + mWindowPosition.x; }
+    private int getIconLeftX() { return WindowVisibleDisplayFrame.getStartX() + (WindowVisibleDisplayFrame.getWidth() / 2) - Tools.dp2Pixel(getActivity(), 200) / 2; }
 
     public NMHelpUIPopup(Activity activity)
     {
         super(activity, false);
         createPopup();
-        // On rotation the window is only moved; passing -1 for width and height keeps its current
-        // size.
+        // On rotation the window is only moved, centred again in the new frame; passing -1 for
+        // width and height keeps its current size.
         setRoatationListener(new WindowVisibleDisplayFrame.RotationListener() {
             @Override
             public void onOrientationChanged(int requestedOrientation, int deviceOrientation) {

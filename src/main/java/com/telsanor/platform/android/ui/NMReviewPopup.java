@@ -25,7 +25,7 @@ public class NMReviewPopup extends NMPopup {
     private Point mWindowPosition;
 
     private int getIconLeftX() {
-        return WindowVisibleDisplayFrame.getStartX() + mWindowPosition.x;
+        return WindowVisibleDisplayFrame.getStartX() + (WindowVisibleDisplayFrame.getWidth() / 2) - Tools.dp2Pixel(getActivity(), 304) / 2;
     }
 
     public NMReviewPopup(Activity activity) {
@@ -37,7 +37,7 @@ public class NMReviewPopup extends NMPopup {
             public void onOrientationChanged(int orientation, int rotation) {
                 if (mPopupWindow != null) {
                     // -1 for width and height keeps the popup's current size; only the position
-                    // changes.
+                    // changes, centred again in the new frame.
                     mPopupWindow.update(getIconLeftX(), mWindowPosition.y, -1, -1);
                 }
             }

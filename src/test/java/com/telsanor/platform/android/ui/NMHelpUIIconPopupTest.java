@@ -76,6 +76,10 @@ public class NMHelpUIIconPopupTest extends AppTest {
         tap(menu, "nextui_help_ui_notice", NoticeDialog.class);
         menu.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_help_ui_community")).performClick();
         assertEquals("https://m.cafe.naver.com/cafes/1002", shadowOf(activity).getNextStartedActivity().getDataString());
+        // the menu stays centred when the device turns
+        assertEquals(160, NMReviewPopupTest.centreX(menu), 1);
+        NMReviewPopupTest.rotateWithBarOnLeft();
+        assertEquals(259, NMReviewPopupTest.centreX(menu), 1);
         menu.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_help_ui_close")).performClick();
         assertFalse(menu.isShowing());
 

@@ -7,19 +7,65 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.Surface;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.net.Urls;
 import com.telsanor.platform.android.util.ResUtils;
+import com.telsanor.platform.android.util.WindowVisibleDisplayFrame;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class NMReviewPopupTest extends AppTest {
     private static final String STORE_PAGE = "market://details?id=com.telsanor.platform.android";
+
+    /**
+     * Turns the 320x470 display to landscape with a 48 px navigation bar on the left, so the frame
+     * is 422 wide from 48 with its centre at 259, and tells the SDK as its orientation listener does.
+     */
+    @SuppressWarnings("unchecked")
+    static void rotateWithBarOnLeft() throws Exception {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_270);
+        display.setRealWidth(470);
+        display.setRealHeight(320);
+        display.setWidth(422);
+        display.setHeight(320);
+        Field listeners = WindowVisibleDisplayFrame.class.getDeclaredField("mRotationListeners");
+        listeners.setAccessible(true);
+        for (WindowVisibleDisplayFrame.RotationListener listener : new ArrayList<>((List<WindowVisibleDisplayFrame.RotationListener>) listeners.get(null))) {
+            listener.onOrientationChanged(270, Surface.ROTATION_270);
+        }
+        UnityExample.runLooper(() -> false, 200);
+    }
+
+    /** Where a popup's centre is across the screen. */
+    static int centreX(PopupWindow popup) {
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        return place.x + popup.getContentView().getWidth() / 2;
+    }
+
+    @Test
+    public void reviewStaysCentredWhenTheDeviceTurns() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        assertEquals("success", send("{\"function\":\"showReviewDialog\"}").getString("result"));
+        PopupWindow popup = latestPopup();
+        UnityExample.runLooper(() -> false, 200);
+        assertEquals(160, centreX(popup), 1);
+        rotateWithBarOnLeft();
+        assertEquals(259, centreX(popup), 1);
+    }
 
     @Test
     public void reviewOpensTheStorePageAndTheReviewPage() throws Exception {
