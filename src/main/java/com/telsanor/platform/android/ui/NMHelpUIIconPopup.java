@@ -87,7 +87,7 @@ public class NMHelpUIIconPopup extends NMPopup {
                     isMove = isMove || (Math.abs(mWindowPosition.x - X) > MOVE_POS) ? true : false;
                     isMove = isMove || (Math.abs(mWindowPosition.y - Y) > MOVE_POS) ? true : false;
                 } else {
-                    mWindowPosition.x = Math.max(0, Math.min(X - _xDelta, WindowVisibleDisplayFrame.getWidth() + mivIcon.getWidth()));
+                    mWindowPosition.x = Math.max(0, Math.min(X - _xDelta, WindowVisibleDisplayFrame.getWidth() - mivIcon.getWidth()));
                     mWindowPosition.y = Math.max(0, Math.min(Y - _yDelta, WindowVisibleDisplayFrame.getHeight() - mivIcon.getHeight()));
                     if (mPopupWindow != null) {
                         mPopupWindow.update(getIconLeftX(), mWindowPosition.y, mPopupWindow.getWidth(), mPopupWindow.getHeight());
