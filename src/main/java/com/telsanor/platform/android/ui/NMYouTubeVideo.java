@@ -102,6 +102,7 @@ public class NMYouTubeVideo
 			if (isTouchUp)
 			{
 				mLayoutControlBtn.setVisibility(View.VISIBLE);
+				mControlHandler.removeCallbacks(mControlGone);
 				mControlHandler.postDelayed(mControlGone, mGoneDelay);
 			}
 		}
@@ -329,6 +330,7 @@ public class NMYouTubeVideo
 					playVideo();
 					// Schedules auto-hide of the controls, which applies only because the state is
 					// now PLAY.
+					mControlHandler.removeCallbacks(mControlGone);
 					mControlHandler.postDelayed(mControlGone, mGoneDelay);
 				}
 				else if (mVideoStatus == VIDEO_STATUS_PLAY)
@@ -435,8 +437,9 @@ public class NMYouTubeVideo
 	}
 
 	/**
-	 * Dismisses the popup, drops the click listener fields and unregisters the rotation listener.
-	 * Listeners already set on views stay attached to them.
+	 * Dismisses the popup, drops the click listener fields, unregisters the rotation listener,
+	 * drops pending control callbacks and destroys the web view. Listeners already set on views
+	 * stay attached to them.
 	 */
 	public void release()
 	{
@@ -455,6 +458,8 @@ public class NMYouTubeVideo
 		    WindowVisibleDisplayFrame.removeRotationListener(mRotationListener);
             mRotationListener = null;
         }
+		mControlHandler.removeCallbacksAndMessages(null);
+		mYouTubeWebView.destroy();
 	}
 
 	public synchronized void show(int videoWidth, int videoHeight, String videoId)
@@ -468,8 +473,14 @@ public class NMYouTubeVideo
 		// 351.
 		mptPopupWindow = new Point(WindowVisibleDisplayFrame.getStartX() + (WindowVisibleDisplayFrame.getWidth() / 2 - lpWebView.width / 2), (WindowVisibleDisplayFrame.getHeight() / 2 - lpWebView.height / 2));
 
+		// A popup docked at an edge before shows the video again instead of the arrow tab.
+		mYouTubeWebView.setVisibility(View.VISIBLE);
+		mLayoutControlMain.setVisibility(View.VISIBLE);
+		mBtnLeft.setVisibility(View.GONE);
+		mBtnRight.setVisibility(View.GONE);
+
 		// The popup is created only when none is showing. A show call while it is visible reloads
-		// the video but does not recreate the window.
+		// the video and moves the window to the centre without recreating it.
 		if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(mYouTubePopup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Clipping is disabled so the popup can be positioned partly outside the screen while
@@ -484,6 +495,8 @@ public class NMYouTubeVideo
             mImgControlBackground.setVisibility(View.GONE);
 
             WindowVisibleDisplayFrame.addRotationListener(mRotationListener);
+        } else {
+            mPopupWindow.update(mptPopupWindow.x, mptPopupWindow.y, -1, -1, true);
         }
 	}
 
@@ -498,8 +511,8 @@ public class NMYouTubeVideo
 	}
 
 	/**
-	 * Sets the height-over-width ratio, resizes the player to the minimum width, then rebuilds and
-	 * reloads the page for the id.
+	 * Sets the height-over-width ratio, resizes the player to the minimum width with the size and
+	 * play buttons reset, then rebuilds and reloads the page for the id.
 	 */
 	public void setVideoInfo(double videoWidth, double videoHeight, String videoID)
 	{
@@ -511,6 +524,9 @@ public class NMYouTubeVideo
 
 		mVideoID = videoID;
 
+		setBtnScreenSize(SCREEN_STATUS_SMALL);
+		mVideoStatus = VIDEO_STATUS_PAUSE;
+		mBtnPlayPause.setImageResource(ResUtils.getDrawableId(mActivity, "nxtui_youtube_popup_icon_play"));
 		setMoviePlayerLayout(mVideoWidth, mVideoHeight);
 		setWebviewVideo(mVideoID);
 	}
@@ -679,7 +695,7 @@ public class NMYouTubeVideo
 	/**
 	 * Calls the page's playVideo through a javascript: URL. Before the player exists, the call
 	 * fails inside the page only. mVideoStatus and the button icon are left unchanged; only the
-	 * play/pause click updates them.
+	 * play/pause click and a new video update them.
 	 */
 	public void playVideo()
 	{
@@ -755,7 +771,8 @@ public class NMYouTubeVideo
 
 	/**
 	 * Shrinks by gap in width and gap * mVidoeRatio in height. Returns false, keeping the pinch
-	 * baseline, when a step is under 1 px or the width would fall below mVideoMinWidth.
+	 * baseline, when a step is under 1 px or the width would fall below mVideoMinWidth. In the
+	 * second case it also switches the icon state to SMALL without resizing.
 	 */
 	private boolean downSizeMovePlayerLayout(double gap)
 	{
@@ -767,7 +784,6 @@ public class NMYouTubeVideo
 		if (gapWidth < 1 || gapHeight < 1)
 		{
 			Log.v(TAG, "downSizeMovePlayerLayout() gapWidth: ["+gapWidth+"], gapHeight: ["+gapHeight+"]");
-			setBtnScreenSize(SCREEN_STATUS_SMALL);
 			return false;
 		}
 
@@ -781,6 +797,7 @@ public class NMYouTubeVideo
 			if (setWidth < (int) mVideoMinWidth)
 			{
 				Log.v(TAG, "downSizeMovePlayerLayout() setWidth: ["+setWidth+"], mVideoMaxWidth: ["+mVideoMaxWidth+"]");
+				setBtnScreenSize(SCREEN_STATUS_SMALL);
 				return false;
 			}
 			layoutParams.width = setWidth;
