@@ -252,7 +252,7 @@ public class ServerStub {
         }
     }
 
-    /** GET values arrive as given (not encoded); a POST body is form-encoded. */
+    /** GET values and a POST body are both URL-encoded. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> params = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
@@ -260,7 +260,7 @@ public class ServerStub {
         for (String pair : (query == null ? "" : query).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         for (String pair : body.split("&")) {

@@ -3,6 +3,7 @@ package com.telsanor.platform.android.net;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.android.volley.Request;
@@ -51,7 +52,8 @@ public class WrapperVolley implements ITelsanorHttpClient {
      * is allowed and just gets no result.
      */
     private void send(int requestMethod, final Context context, String url, HashMap<String, String> params, final ITelsanorResponse callback) {
-        Log.v(TAG, "send() requestMethod: [" + requestMethod + "], url: [" + url + "], params: [" + params + "]");
+        // param values carry passwords and phone numbers, so only the names are logged
+        Log.v(TAG, "send() requestMethod: [" + requestMethod + "], url: [" + url + "], params: [" + (params != null ? params.keySet() : null) + "]");
 
         if (!NetworkUtil.okNetwork(context)) {
 
@@ -91,11 +93,11 @@ public class WrapperVolley implements ITelsanorHttpClient {
 
                     try {
                         // A body that is not a JSON object, including an empty one, throws
-                        // JSONException here. The callback then gets neither onSuccess nor
-                        // onFailure.
+                        // JSONException here and goes to onFailure.
                         callback.onSuccess(new JSONObject(response));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure("send.onResponse() not a JSON object");
                     }
                 }
             }
@@ -122,8 +124,8 @@ public class WrapperVolley implements ITelsanorHttpClient {
         String _url = null;
         HashMap<String, String> _params = null;
 
-        // Keys and values are joined as given, without URL encoding, in HashMap order. For example
-        // {a=1, b=2} gives "url?a=1&b=2". With null or empty params the URL ends in "?".
+        // Keys and values are URL-encoded (UTF-8) and joined in HashMap order. For example
+        // {a=1, b=x y} gives "url?a=1&b=x%20y". With null or empty params the URL ends in "?".
         if (requestMethod == Request.Method.GET) {
             _url = url + "?";
 
@@ -133,7 +135,7 @@ public class WrapperVolley implements ITelsanorHttpClient {
 
                 while (keys.hasNext()) {
                     Map.Entry<String, String> mentry = keys.next();
-                    _url += mentry.getKey() + "=" + mentry.getValue();
+                    _url += Uri.encode(mentry.getKey()) + "=" + Uri.encode(mentry.getValue());
                     if (keys.hasNext()) {
                         _url += "&";
                     }

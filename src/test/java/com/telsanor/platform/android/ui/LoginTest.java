@@ -3,6 +3,7 @@ package com.telsanor.platform.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.app.Dialog;
 
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.net.WrapperVolley;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** J5: the login chooser and each way of logging in, from Unity's "login" request. */
 public class LoginTest extends AppTest {
@@ -34,6 +37,7 @@ public class LoginTest extends AppTest {
 
         submit(popup, "tester01", "test1234");
         assertOpened(reply(), "nextmove");
+        assertTrue(ShadowLog.getLogsForTag("TelsanorSDK::" + WrapperVolley.class.getName()).stream().noneMatch(log -> log.msg.contains("test1234")));
 
         stopApp();
         startApp();
