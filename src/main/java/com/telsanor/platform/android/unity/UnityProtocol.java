@@ -43,6 +43,8 @@ public class UnityProtocol {
 
 	private static BlockingQueue<String> mQueue;
 	private static Runnable mRequestRunnable;
+	/** A runnable is posted or running for the head request; checked and set while holding mQueue. */
+	private static boolean mBusy = false;
 
 	/**
 	 * Needs a current activity; with none, this call throws.
@@ -63,10 +65,15 @@ public class UnityProtocol {
 		try {
 			mQueue.put( jsonRequest );
 
-			// Only the request that finds the queue empty starts processing. Later ones wait until
-			// toUnity answers the head.
-			if( mQueue.size() == 1 )
-				runOnUiThread( mRequestRunnable );
+			// Only a request that finds no request being handled starts processing. Later ones wait
+			// until toUnity answers the head. With no current activity the request stays queued for
+			// the next one to start.
+			synchronized( mQueue ) {
+				if( !mBusy && GlobalApplication.getCurrentActivity() != null ) {
+					mBusy = true;
+					runOnUiThread( mRequestRunnable );
+				}
+			}
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -209,8 +216,11 @@ public class UnityProtocol {
 	private static void runRequestRunnable() {
 		Log.v( TAG, "runRequestRunnable mQueue.size(): [" + mQueue.size() + "]" );
 
-		if( 0 < mQueue.size() ) {
-			runOnUiThread( mRequestRunnable );
+		synchronized( mQueue ) {
+			mBusy = 0 < mQueue.size() && GlobalApplication.getCurrentActivity() != null;
+			if( mBusy ) {
+				runOnUiThread( mRequestRunnable );
+			}
 		}
 	}
 
@@ -225,8 +235,10 @@ public class UnityProtocol {
 		if( mProtocols == null )
 			mProtocols = new HashMap<String, IProtocol>();
 
-		if( mQueue == null )
+		if( mQueue == null ) {
 			mQueue = new ArrayBlockingQueue<String>( 10 );
+			mBusy = false;
+		}
 
 		if( mRequestRunnable == null ) {
 			// A handler must end in toUnity, directly or through toUnitySet or toUnityFailure,
