@@ -55,8 +55,8 @@ public abstract class TelsanorSDKCore {
     public static Session session;
     public static String TAG = TelsanorSDKCore.class.getName();
     /**
-     * Set before the network check in initialize(). A later call therefore returns early whether
-     * or not the first call got past that check. Only finalize() clears it.
+     * Set before the network check in initialize(), and cleared again when that check fails, so
+     * a later call may run the setup. Otherwise only finalize() clears it.
      */
     protected static boolean isInitialize = false;
     protected static TelsanorSDKInitParam mTelsanorSDKInitParam = null;
@@ -289,6 +289,9 @@ public abstract class TelsanorSDKCore {
             } else {
                 initializeCore();
             }
+        } else {
+            // Setup was skipped, so a later initialize may run it.
+            isInitialize = false;
         }
     }
 
@@ -499,11 +502,15 @@ public abstract class TelsanorSDKCore {
         }
     }
 
-    // GCM 수신 여부를 서버에 전달.
-    public void blockGCM(boolean isBlock) {
+    // GCM 수신 여부를 서버에 전달. Returns false when refused: not initialized or no session.
+    public boolean blockGCM(boolean isBlock) {
         if (isInitialize == false) {
             Log.w(TAG, "SDK가 초기화되지 않았습니다.");
-            return;
+            return false;
+        }
+
+        if (session == null) {
+            return false;
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -523,6 +530,7 @@ public abstract class TelsanorSDKCore {
                 Log.e(TAG, "실패");
             }
         });
+        return true;
     }
 
     /**
@@ -754,7 +762,7 @@ public abstract class TelsanorSDKCore {
             HashMap<String, NMProductInfo> productsMap = app.getProductsMap();
 
             ArrayList<String> arrPIDs = new ArrayList<String>();
-            if (null != productsMap.entrySet()) {
+            if (null != productsMap) {
                 Iterator<Map.Entry<String, NMProductInfo>> productIt = productsMap.entrySet().iterator();
 
                 while (productIt.hasNext()) {
@@ -914,10 +922,9 @@ public abstract class TelsanorSDKCore {
 
                     boolean isBlock = joParams.getBoolean("isBlock");
 
-                    blockGCM(isBlock);
-
-                    // Replies success as soon as the request is sent, not when the server answers.
-                    UnityProtocol.toUnitySet("success", "blockRemoteNotification", null);
+                    // Replies success as soon as the request is sent, not when the server answers;
+                    // with no session the request is refused as a failure.
+                    UnityProtocol.toUnitySet(blockGCM(isBlock) ? "success" : "failure", "blockRemoteNotification", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     UnityProtocol.toUnityFailure();

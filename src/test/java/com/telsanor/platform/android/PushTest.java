@@ -71,6 +71,7 @@ public class PushTest extends AppTest {
     public void blockRemoteNotificationIsKeptByTheServer() throws Exception {
         startApp();
         send(INITIALIZE);
+        assertEquals("failure", send("{\"function\":\"blockRemoteNotification\",\"params\":{\"isBlock\":true}}").getString("result"));
         String userId = loginGuest().getString("user_id");
         assertEquals("success", send("{\"function\":\"blockRemoteNotification\",\"params\":{\"isBlock\":true}}").getString("result"));
         assertEquals("Y", push(userId, "block", "Y").get("block").getAsString());

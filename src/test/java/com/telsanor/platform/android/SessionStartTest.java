@@ -2,11 +2,21 @@ package com.telsanor.platform.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.telsanor.platform.android.base.util.PreferenceUtil;
+import com.telsanor.platform.android.model.App;
+import com.telsanor.platform.android.unity.UnityProtocol;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 public class SessionStartTest extends AppTest {
     /** A saved token logs in by itself; an unknown one gives the autoLogin failure, rewritten. */
@@ -49,5 +59,23 @@ public class SessionStartTest extends AppTest {
         prefs.setPolicyAgreeTime(published);
         assertEquals("autoLogin", send(INITIALIZE).getString("function"));
         assertEquals("saved-token", prefs.getUserToken());
+    }
+
+    /** An initialize with no network leaves the next one to run; an app without products still starts. */
+    @Test
+    public void initializeRunsOnceTheNetworkIsBackAndWithoutProducts() throws Exception {
+        startApp();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        UnityProtocol.setUsedUnity(true);
+        TelsanorSDK.getInstance().initialize(new TelsanorSDKInitParam(activity, null, null), new ArrayList<>());
+        waitDialog(AlertDialog.class).dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        Field products = App.class.getDeclaredField("productsMap");
+        products.setAccessible(true);
+        products.set(AppManager.getInstance().getApp(), null);
+        assertEquals("sessionCallback.onSessionClosed", send(INITIALIZE).getString("function"));
     }
 }
