@@ -59,6 +59,7 @@ public class EventHookHelper {
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						UnityProtocol.toUnitySet("failure", "eventHook", null);
 					}
 				}
 
@@ -74,11 +75,11 @@ public class EventHookHelper {
 	private static void postActions(List<EventHook> _eventHooks) {
 		Log.v(TAG, "postActions()");
 		
-		// 큐에 보관했다가 UI 스레드에서 꺼내 실행한다.
-		queueEventHooks.offer(_eventHooks);
-		
+		// 큐에 보관했다가 UI 스레드에서 꺼내 실행한다. With no current activity nothing would take
+		// them out, so they are not queued.
 		Activity activity = GlobalApplication.getCurrentActivity();
 		if (activity != null) {
+			queueEventHooks.offer(_eventHooks);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -112,6 +113,8 @@ public class EventHookHelper {
 				} else if (params.size() == 2) {
 					Method method = TelsanorSDK.class.getMethod(action, new Class[] { params.get(0).getClass(), params.get(1).getClass() });
 					method.invoke(TelsanorSDK.getInstance(), new Object[] { params.get(0), params.get(1) });
+				} else {
+					throw new NoSuchMethodException(action);
 				}
 				eventHook.increaseRunCount();
 			} catch (Exception e) {

@@ -24,4 +24,20 @@ public class EventHookTest extends AppTest {
         UnityExample.runLooper(() -> latestPopup() != promotion, 2000);
         assertSame(promotion, latestPopup());
     }
+
+    /** Hooks of an event with no current screen do not run in place of the next event's. */
+    @Test
+    public void hooksWithNoScreenDoNotRunForTheNextEvent() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        PopupWindow before = latestPopup();
+        GlobalApplication.setCurrentActivity(null);
+        markSeen();
+        EventHookHelper.hook("stage_clear");
+        reply("eventHook");
+        GlobalApplication.setCurrentActivity(activity);
+
+        send("{\"function\":\"eventHook\",\"params\":{\"eventName\":\"first_login\"}}");
+        nextPopup(before);
+    }
 }
