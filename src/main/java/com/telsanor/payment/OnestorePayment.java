@@ -75,6 +75,7 @@ public class OnestorePayment implements Payment {
     public void getProducts(Activity activity, OnGetProductsListener listener) {
         BaseLog.v(TAG, "getProducts");
         if (mPlugin == null) {
+            listener.onFail("mPlugin == null");
         } else {
             // A non-null mPlugin means initialize already stored an activity, so mActivity is not
             // null here.
@@ -227,6 +228,9 @@ public class OnestorePayment implements Payment {
                             .create();
 
                     dialog.show();
+                } else {
+                    // Without its message the popup cannot show, so it pays as with the popup off.
+                    requestPayment2();
                 }
 
             } else {

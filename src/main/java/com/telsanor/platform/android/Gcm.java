@@ -71,6 +71,7 @@ public class Gcm {
 					} catch (Exception ex) {
 						Log.e(TAG, ex.toString());
 						ex.printStackTrace();
+						return null;
 					}
 
 					return regid;
@@ -78,6 +79,10 @@ public class Gcm {
 
 				@Override
 				protected void onPostExecute(final String regId) {
+					// A failed registration has no token to send.
+					if (regId == null) {
+						return;
+					}
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", user.getUserToken());
 					params.put("push_device", "android");

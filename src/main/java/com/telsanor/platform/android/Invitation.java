@@ -150,7 +150,7 @@ public class Invitation {
 						ViralMessage viralMessage = viralMessageJsonModel.getResultData();
 						
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 				      	intent.putExtra(Intent.EXTRA_SUBJECT, viralMessage.getMessageTitle());
 				      	// The body is sent as HTML, so it is converted to styled text before being
 				      	// handed to the mail app.

@@ -816,9 +816,9 @@ public class TelsanorSDK extends TelsanorSDKCore {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (requestCode == SDK_PERMISSION_REQUEST_CODE) {
-			boolean checkPermissions = true;
+			// A null or empty grantResults (an interrupted request) counts as not granted.
+			boolean checkPermissions = grantResults != null && grantResults.length > 0;
 
-			// A null or empty grantResults counts as all granted, and endPermission is sent.
 			if (grantResults != null) {
 				for ( int grantResult : grantResults ) {
 					if (grantResult != PackageManager.PERMISSION_GRANTED) {

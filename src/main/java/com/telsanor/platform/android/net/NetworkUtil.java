@@ -104,11 +104,11 @@ public class NetworkUtil {
     }
     private static void stopNetworkErrorDialog(){
 
-        // The reference is cleared only when the dialog was still showing.
+        // The reference is cleared also when the dialog was already dismissed.
         if( mNetworkErrorDialog!=null && mNetworkErrorDialog.isShowing() ){
             mNetworkErrorDialog.dismiss();
-            mNetworkErrorDialog = null;
         }
+        mNetworkErrorDialog = null;
     }
     /**
      * Returns false and shows the blocking dialog when offline; callers should skip their request
