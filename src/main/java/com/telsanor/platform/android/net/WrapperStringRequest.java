@@ -24,8 +24,8 @@ public class WrapperStringRequest extends StringRequest {
     public WrapperStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, HashMap<String, String> params) {
         super(method, url, listener, errorListener);
 
-        // Unlike the header-taking constructor, this one logs the params in full.
-        Log.v(TAG, "method: [" + method + "], url: [" + url + "], params: [" + params + "]");
+        // param values carry passwords and phone numbers, so only the names are logged
+        Log.v(TAG, "method: [" + method + "], url: [" + url + "], params: [" + (params != null ? params.keySet() : null) + "]");
 
         mParams = params;
     }
@@ -36,8 +36,8 @@ public class WrapperStringRequest extends StringRequest {
     public WrapperStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> headers, HashMap<String, String> params) {
         super(method, url, listener, errorListener);
 
-        // header values carry the user token, so only the names are logged
-        Log.v(TAG, "method: [" + method + "], url: [" + url + "], headers: [" + (headers != null ? headers.keySet() : null) + "], params: [" + params + "]");
+        // header values carry the user token and param values passwords, so only the names are logged
+        Log.v(TAG, "method: [" + method + "], url: [" + url + "], headers: [" + (headers != null ? headers.keySet() : null) + "], params: [" + (params != null ? params.keySet() : null) + "]");
 
         mHeaders = headers;
         mParams = params;
@@ -45,7 +45,7 @@ public class WrapperStringRequest extends StringRequest {
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        Log.v(TAG, "getParams() mParams: [" + mParams + "]");
+        Log.v(TAG, "getParams() mParams: [" + (mParams != null ? mParams.keySet() : null) + "]");
 
         // Volley form-encodes this map into the body for POST and PUT. WrapperVolley passes null
         // here for GET, whose params are already in the URL.

@@ -11,7 +11,6 @@ import android.app.Dialog;
 
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDK;
-import com.telsanor.platform.android.net.WrapperVolley;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class LoginTest extends AppTest {
 
         submit(popup, "tester01", "test1234");
         assertOpened(reply(), "nextmove");
-        assertTrue(ShadowLog.getLogsForTag("TelsanorSDK::" + WrapperVolley.class.getName()).stream().noneMatch(log -> log.msg.contains("test1234")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("test1234")));
 
         stopApp();
         startApp();
