@@ -135,9 +135,12 @@ public class SplashActivity extends Activity {
 
 				@Override
 				public void surfaceCreated(SurfaceHolder holder) {
-					// The video starts only once the surface exists.
-					mMediaPlayer = MediaPlayer.create(SplashActivity.this, mResourceId);
-					mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+					// The video starts only once the surface exists. A surface made anew after the
+					// app returns keeps the player, so the video goes on where it paused.
+					if (mMediaPlayer == null) {
+						mMediaPlayer = MediaPlayer.create(SplashActivity.this, mResourceId);
+						mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+					}
 					mMediaPlayer.setDisplay(mSurfaceHolder);
 					mMediaPlayer.start();
 				}
@@ -229,11 +232,14 @@ public class SplashActivity extends Activity {
 
 	private void startNextmoveCI() {
 		Log.v(TAG, "startNextmoveCI()");
-		// Skipping only sets the CI flag; the logo runnable is never posted and startMainActivity
-		// is not called from here.
+		// Skipping sets the CI flag and posts no logo runnable; if the app info has already
+		// arrived (a store video ended after it), the main activity starts from here.
 		if (mSkipTelsanorCI) {
 			// 넥스무브 SPLASH를 Skip 하는 옵션이라면
 			mIsCIDone = true;
+			if (mIsGetAppInfoDone) {
+				startMainActivity();
+			}
 		} else {
 			// 넥스무브 스플래쉬를 Skip하지 않고 띄워주는 옵션이라면...
 			mSurfaceView.setVisibility(View.GONE);

@@ -41,13 +41,18 @@ public class GoogleSDKHelper {
     private static final int GOOGLE_SDK_LOGIN_REQUEST_CODE = 1001;
     /**
      * Keeps a second resolution or error dialog from opening while one is shown. Cleared by the
-     * result for request 1002 or by cancelling the dialog.
+     * result for request 1002 or 1003 or by cancelling the dialog.
      */
     private static boolean mResolvingError = false;
     private static final int GOOGLE_CONNECTION_FAILURE_RESOLUTION_REQUEST = 1002;
     private static final int GOOGLE_DIALOG_REQUEST = 1003;
 
     private static SDKCallback<String> mLoginCallback = null;
+    /**
+     * Set by login() and cleared when onConnected opens the sign-in screen, so reconnects (onStart,
+     * suspension) keep the client connected without showing the sign-in screen again.
+     */
+    private static boolean mSignInPending = false;
     private static TelsanorSDKCore.UnregisterCallback mUnregisterCallback = null;
 
     /**
@@ -110,6 +115,10 @@ public class GoogleSDKHelper {
         // Each call replaces the callback, so an earlier pending caller gets no result.
         mLoginCallback = loginCallback;
         if (mGoogleApiClient != null) {
+            mSignInPending = true;
+            // A client still connected from an earlier sign-in gives no new onConnected, so it
+            // connects anew.
+            mGoogleApiClient.disconnect();
             googleApiClientConnect();
         } else {
             if (mLoginCallback != null) {
@@ -147,7 +156,7 @@ public class GoogleSDKHelper {
      */
     public static void revokeAccess(TelsanorSDKCore.UnregisterCallback callback) {
         Log.v(TAG, "revokeAccess()");
-        // If the client is not connected, the callback is stored but never called.
+        // If the client is not connected, the callback is told of failure at once.
         mUnregisterCallback = callback;
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
@@ -161,6 +170,7 @@ public class GoogleSDKHelper {
 
                             if (mUnregisterCallback != null) {
                                 if (status.isSuccess()) {
+                                    PreferenceUtil.getInstance().setGoogleLogined(false);
                                     mUnregisterCallback.onSuccess();
                                 } else {
                                     mUnregisterCallback.onFailure(new TelsanorException(status.getStatusMessage()));
@@ -168,13 +178,15 @@ public class GoogleSDKHelper {
                             }
                         }
                     });
+        } else if (mUnregisterCallback != null) {
+            mUnregisterCallback.onFailure(new TelsanorException("mGoogleApiClient is not connected"));
         }
     }
 
     public static void onStart() {
         Log.v(TAG, "onStart()");
-        // Reconnects only if a previous sign-in succeeded. Because onConnected always starts the
-        // sign-in activity, this shows the sign-in UI again.
+        // Reconnects only if a previous sign-in succeeded. onConnected shows the sign-in UI only
+        // for a pending login(), so this only reconnects.
         boolean isGoogleLogined = PreferenceUtil.getInstance().getGoogleLogined();
         if (mGoogleApiClient != null && isGoogleLogined) {
             googleApiClientConnect();
@@ -237,9 +249,13 @@ public class GoogleSDKHelper {
                 if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                     googleApiClientConnect();
                 }
+            } else if (mLoginCallback != null) {
+                mLoginCallback.onFailure(new TelsanorException("resultCode: " + resultCode));
             }
         } else if (requestCode == GOOGLE_DIALOG_REQUEST) {
-            // handled by the error dialog's cancel listener
+            // The error dialog's button was pressed (cancelling it goes to the cancel listener);
+            // nothing connected, so the login fails as on cancel.
+            mOnCancelListener.onCancel(null);
         } else {
             ret = false;
         }
@@ -254,8 +270,12 @@ public class GoogleSDKHelper {
         @Override
         public void onConnected(Bundle bundle) {
             Log.v(TAG, "ConnectionCallbacks.onConnected() bundle: " + bundle);
-            // Runs on every successful connect, including reconnects after a suspension, and each
-            // time launches the sign-in UI.
+            // Runs on every successful connect, including reconnects after a suspension, and
+            // launches the sign-in UI only for a pending login().
+            if (!mSignInPending) {
+                return;
+            }
+            mSignInPending = false;
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             Activity activity = (Activity) TelsanorSDKCore.getInstance().getContext();
             activity.startActivityForResult(signInIntent, GOOGLE_SDK_LOGIN_REQUEST_CODE);

@@ -201,18 +201,19 @@ public class TrackingHelper {
                 + ", productName: " + productName + ", price: " + price + ", currency: " + currency + ", quantity: " + quantity + ", category: " + category);
 
         if (useAdBrix() && isValidAdBrix()) {
-            IgawAdbrix.purchase(context, orderID, productID, productName, price, 1, IgawAdbrix.Currency.KR_KRW, category);
+            // IgawAdbrix.Currency has only KR_KRW here, so no other currency can be passed on.
+            IgawAdbrix.purchase(context, orderID, productID, productName, price, quantity, IgawAdbrix.Currency.KR_KRW, category);
         }
 
         if (usePartyTrack() && isValidPartyTrack()) {
-            Track.payment(productName, price, "KRW", 1);
+            Track.payment(productName, price, currency, quantity);
         }
 
         if (useAppsFlyer() && isValidAppsFlyer()) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             // price is autoboxed to a Float in the event map.
             eventValue.put("af_revenue", price);
-            eventValue.put("af_currency", "KRW");
+            eventValue.put("af_currency", currency);
             eventValue.put("af_content_id", productID);
             eventValue.put("af_content_type", productName);
             AppsFlyerLib.getInstance().trackEvent(context, "af_purchase", eventValue);

@@ -38,6 +38,7 @@ public class WindowVisibleDisplayFrame {
 	private static int mPrevRotation = Surface.ROTATION_90;
 	
 	private static ArrayList< RotationListener > mRotationListeners = null;
+	private static OrientationEventListener mOrientationChangeListener = null;
 
 	public static void init( Activity activity ) {
 		Log.v( TAG, "init()" );
@@ -145,6 +146,11 @@ public class WindowVisibleDisplayFrame {
 		if( mRealMetrics != null ) {
 			mRealMetrics = null;
 		}
+
+		if( mOrientationChangeListener != null ) {
+			mOrientationChangeListener.disable();
+			mOrientationChangeListener = null;
+		}
 	}
 
 	public static int getStartX() {
@@ -191,7 +197,7 @@ public class WindowVisibleDisplayFrame {
 		Log.v( TAG, "rotationListener()" );
 
 		// OrientationChangeListener
-		OrientationEventListener orientationChangeListener = new OrientationEventListener( mActivity, SensorManager.SENSOR_DELAY_NORMAL ) {
+		mOrientationChangeListener = new OrientationEventListener( mActivity, SensorManager.SENSOR_DELAY_NORMAL ) {
 			@Override
 			public void onOrientationChanged( int orientation ) {
 				if( mWindowManager != null ) {
@@ -226,8 +232,8 @@ public class WindowVisibleDisplayFrame {
 			}
 		};
 
-		if( orientationChangeListener.canDetectOrientation() )
-			orientationChangeListener.enable();
+		if( mOrientationChangeListener.canDetectOrientation() )
+			mOrientationChangeListener.enable();
 	}
 	
 	/**

@@ -16,8 +16,6 @@ import java.util.Locale;
 public class BaseLog {
     private static String TAG = "TelsanorSDK";
     private static boolean LOG = true;
-    private static Activity mActivity = null;
-    private static String mMessage = null;
 
     public static void debugMode(boolean isDebug) {
         LOG = isDebug;
@@ -245,17 +243,13 @@ public class BaseLog {
      * @param sdkMode SDK MODE
      * @param message 내용
      */
-    public static void showLog(Activity activity, Mode sdkMode, final String message) {
+    public static void showLog(final Activity activity, Mode sdkMode, final String message) {
         if (sdkMode != null && sdkMode == Mode.PRODUCTION) {
             v(TAG, message);
         } else {
-            mActivity = activity;
-            mMessage = message;
             activity.runOnUiThread(new Runnable() { //ui 쓰레드 이슈 방지
                 public void run() {
-                    Toast.makeText(mActivity, mMessage, Toast.LENGTH_LONG).show();
-                    mActivity = null;
-                    mMessage = null;
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -36,6 +37,12 @@ public class BaseTools {
      * SDK 서버 전송용 Date Format
      */
     public static SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        // The 'Z' marks UTC, so the time is written in UTC, not the device's zone.
+        serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
     /**
      * 클라이언트에서 출력용 Date Format
      */
@@ -100,7 +107,9 @@ public class BaseTools {
             } else if (ai.metaData == null) {
                 BaseLog.w("Tools.getMetadata :: MetaData is NULL");
             } else {
-                metaData = type.cast(ai.metaData.get(key));
+                Object value = ai.metaData.get(key);
+                // The system stores a value such as "1001" as a number; String callers get its text.
+                metaData = type.cast(type == String.class && value != null ? value.toString() : value);
             }
         } catch (PackageManager.NameNotFoundException e) {
             BaseLog.w("Tools.getMetadata :: NameNotFoundException - " + e.getMessage());
@@ -260,7 +269,7 @@ public class BaseTools {
             ai = null;
         }
 
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
+        final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "Unknown").toString();
         return applicationName;
     }
 
