@@ -63,6 +63,11 @@ public class TrackingTest extends AppTest {
         assertLogged("trackEvent: newUserFunnel {name=tutorial_start}\ntrackEvent: day2 null\ntrackEvent: af_purchase {", "AppsFlyer");
         assertLogged("trackEvent: setCohort {", "AppsFlyer");
         assertFalse(logs("AppsFlyer").contains("ignored"));
+
+        TelsanorSDK.getInstance().purchase("order-2", "gem_500", "Gems", 5.5f, "USD", 2, "gem");
+        assertLogged("payment: Gems, price=5.5, currency=USD, count=2", "Partytrack");
+        assertLogged("productName=Gems, price=5.5, quantity=2", "IgawAdbrix");
+        assertLogged("af_currency=USD", "AppsFlyer");
     }
 
     @Test
@@ -92,5 +97,16 @@ public class TrackingTest extends AppTest {
         send("{\"function\":\"newFunnel\",\"params\":{\"action\":\"only_partytrack\"}}");
         assertLogged("only_partytrack", "Partytrack");
         assertFalse(logs("AppsFlyer").contains("only_partytrack") || logs("IgawAdbrix").contains("only_partytrack"));
+    }
+
+    /** A key that the system reads as a number ("12345") still reaches Partytrack as text. */
+    @Test
+    public void aNumericManifestKeyIsReadAsText() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData.putInt("partytrack_app_key", 12345);
+        startApp();
+        send(INITIALIZE);
+        assertLogged("start: appId=1001", "Partytrack");
     }
 }

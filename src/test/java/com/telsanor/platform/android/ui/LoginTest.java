@@ -3,13 +3,17 @@ package com.telsanor.platform.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 
 import com.telsanor.platform.android.AppTest;
+import com.telsanor.platform.android.TelsanorException;
 import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.TelsanorSDKCore;
+import com.telsanor.platform.android.helper.GoogleSDKHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,6 +103,47 @@ public class LoginTest extends AppTest {
         tap(waitDialog(LoginDialog.class), "nextui_login_popup_btn_google");
         answerStartedActivity(Activity.RESULT_OK);
         assertOpened(reply(), "google");
+    }
+
+    /** After a Google sign-in, a restart shows no sign-in screen and a new login signs in again. */
+    @Test
+    public void googleLoginAgainAfterASignInAndARestart() throws Exception {
+        tap(openChooser(), "nextui_login_popup_btn_google");
+        answerStartedActivity(Activity.RESULT_OK);
+        assertOpened(reply(), "google");
+
+        app.pause().stop().restart().resume();
+        ShadowActivity.IntentForResult newest = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(newest == null || newest.requestCode != 1001); // 1001: the sign-in screen
+
+        markSeen();
+        TelsanorSDK.getInstance().showLoginDialog();
+        tap(waitDialog(LoginDialog.class), "nextui_login_popup_btn_google");
+        answerStartedActivity(Activity.RESULT_OK);
+        assertOpened(reply(), "google");
+    }
+
+    /** Revoking while unconnected, a cancelled resolution and the error dialog's button each report failure. */
+    @Test
+    public void googleFailuresReachTheCaller() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        boolean[] failed = new boolean[1];
+        GoogleSDKHelper.revokeAccess(new TelsanorSDKCore.UnregisterCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(TelsanorException exception) {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
+
+        for (int request : new int[] {1002, 1003}) {
+            tap(showChooser(), "nextui_login_popup_btn_google");
+            TelsanorSDK.getInstance().onActivityResult(request, Activity.RESULT_CANCELED, null);
+            assertEquals("sessionCallback.onFailure", reply().getString("function"));
+        }
     }
 
     @Test
