@@ -29,8 +29,8 @@ import com.telsanor.platform.android.util.ResUtils;
 import com.telsanor.platform.android.util.WindowVisibleDisplayFrame;
 
 import java.util.HashMap;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class NMPromotion {
     private PopupWindow mPopupWindow = null;
 
     /**
-     * Holds up to 10 waiting ids. Beyond that, put in show blocks the caller.
+     * Holds the waiting ids. It has no bound, so put in show never blocks the caller.
      */
     private BlockingQueue<String> mQueue;
 
@@ -135,7 +135,7 @@ public class NMPromotion {
         Log.v(TAG, "NMMoviePlayerWebView()");
         mActivity = activity;
 
-        mQueue = new ArrayBlockingQueue<String>(10);
+        mQueue = new LinkedBlockingQueue<String>();
 
         initView();
     }
@@ -243,7 +243,9 @@ public class NMPromotion {
      */
     public void release() {
         Log.v(TAG, "release()");
+        // The listener is dropped first, so this dismiss does not run hide and show a queued id.
         if (mPopupWindow != null) {
+            mPopupWindow.setOnDismissListener(null);
             mPopupWindow.dismiss();
             mPopupWindow = null;
         }
@@ -268,8 +270,7 @@ public class NMPromotion {
     public synchronized void show(String id) {
         Log.v(TAG, "show() id: [" + id + "]");
 
-        // put waits for space when 10 ids are already queued, holding this object's lock
-        // meanwhile.
+        // put never waits, as the queue has no bound, so this object's lock is not held for long.
         if (isShowPromotion) {
             try {
                 mQueue.put(id);
@@ -291,14 +292,16 @@ public class NMPromotion {
         // stays shown.
         isShowPromotion = false;
 
+        // The listener is dropped first, so this dismiss does not run hide a second time.
         if (mPopupWindow != null) {
+            mPopupWindow.setOnDismissListener(null);
             mPopupWindow.dismiss();
             mPopupWindow = null;
         }
 
-        // Only one queued id is tried per hide. If it is suppressed for today, the method returns
-        // with the flag false.
-        if (mQueue.size() > 0/* 큐에 남아있는 팝업이 있으면 팝업을 노출시킨다 */) {
+        // Queued ids are tried in order until one is requested. Those suppressed for today are
+        // skipped.
+        while (! isShowPromotion && mQueue.size() > 0/* 큐에 남아있는 팝업이 있으면 팝업을 노출시킨다 */) {
             try {
                 String id = mQueue.take();
                 Log.v(TAG, "hide() mQueue.size(): [" + mQueue.size() + "]");
@@ -306,7 +309,7 @@ public class NMPromotion {
                 isShowPromotion = getPromotionInfoFromServer(id);
 
                 if(! isShowPromotion) {
-                    return;
+                    continue;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -402,6 +405,8 @@ public class NMPromotion {
                 if (error != null && error.networkResponse != null) {
                     Log.w(TAG, "getImage.imageLoader.onErrorResponse() errorCode: [" + error.networkResponse.statusCode + "], data: [" + error.networkResponse.data + "]");
                 }
+
+                hide();
             }
         });
     }
@@ -498,6 +503,8 @@ public class NMPromotion {
         // A popup is created and animated only when none exists. A later response while one is
         // showing only swaps the bitmap.
         if (mPopupWindow == null) {
+            // "No more today" starts unticked for each promotion.
+            mCbFullscreenNomoreToday.setChecked(false);
             // x centers the image in the visible frame; y starts at the frame's bottom edge, off
             // screen, so the animation can slide it up. The placement below the screen relies on
             // clipping being disabled.

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.telsanor.example.UnityExample;
 import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.util.ResUtils;
 
 import org.junit.Test;
@@ -76,7 +77,6 @@ public class PromotionTest extends AppTest {
         this.<CheckBox>view(weekend, "nextui_promotion_fullscreen_checkbox_nomore_today").setChecked(true);
         view(weekend, "nextui_promotion_fullscreen_btn_close").performClick();
         PopupWindow banner = nextPopup(weekend);
-        this.<CheckBox>view(weekend, "nextui_promotion_fullscreen_checkbox_nomore_today").setChecked(false);
         view(banner, "nextui_promotion_banner_btn_close").performClick();
         assertFalse(banner.isShowing());
 
@@ -87,5 +87,56 @@ public class PromotionTest extends AppTest {
         PopupWindow later = nextPopup(banner);
         TelsanorSDK.getInstance().hidePromotion();
         assertFalse(later.isShowing());
+    }
+
+    @Test
+    public void eachClosedOrFailedPromotionLetsTheNextQueuedOneShow() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        show("promo_fullscreen");
+        PopupWindow fullscreen = nextPopup(latestPopup());
+        show("promo_cafe");
+        show("promo_banner");
+        view(fullscreen, "nextui_promotion_fullscreen_btn_close").performClick();
+        PopupWindow cafe = nextPopup(fullscreen);
+        view(cafe, "nextui_promotion_banner_btn_close").performClick();
+        PopupWindow banner = nextPopup(cafe);
+
+        // an id hidden for today is skipped, and an image that fails to load ends its promotion
+        PreferenceUtil.getInstance().hideNoticeToday("promo_weekend");
+        show("promo_weekend");
+        show("promo_no_image");
+        show("promo_cafe");
+        view(banner, "nextui_promotion_banner_btn_close").performClick();
+        nextPopup(banner);
+    }
+
+    @Test
+    public void manyQueuedPromotionsDoNotBlockTheCaller() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        show("promo_banner");
+        Thread caller = new Thread(() -> {
+            for (int i = 0; i < 11; i++) {
+                TelsanorSDK.getInstance().showPromotion("promo_cafe");
+            }
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+    }
+
+    @Test
+    public void aQueuedPromotionDoesNotShowAfterTheAppEnds() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        show("promo_fullscreen");
+        PopupWindow fullscreen = nextPopup(latestPopup());
+        show("promo_banner");
+        app.pause().stop().destroy();
+        app = null;
+        UnityExample.runLooper(() -> latestPopup() != fullscreen, 1500);
+        assertSame(fullscreen, latestPopup());
     }
 }
