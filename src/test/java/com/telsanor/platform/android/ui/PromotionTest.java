@@ -99,6 +99,7 @@ public class PromotionTest extends AppTest {
         show("promo_banner");
         view(fullscreen, "nextui_promotion_fullscreen_btn_close").performClick();
         PopupWindow cafe = nextPopup(fullscreen);
+        UnityExample.runLooper(() -> false, 500);
         view(cafe, "nextui_promotion_banner_btn_close").performClick();
         PopupWindow banner = nextPopup(cafe);
 
