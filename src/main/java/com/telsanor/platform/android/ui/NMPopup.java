@@ -22,7 +22,7 @@ public class NMPopup
     protected PopupWindow mPopupWindow = null;
     private WindowVisibleDisplayFrame.RotationListener mRotationListener = null;
     protected PopupWindow.OnDismissListener mOnDismissListener = null;
-    private boolean mIsCloseBackgroundPopup = true;
+    private boolean mIsCloseBackgroundPopup = false;
 
     public NMPopup(Activity activity)
     {
@@ -107,7 +107,7 @@ public class NMPopup
     public void open(View popup, int gravity, boolean isOpenBackgroundPopup)
     {
         open(popup,
-                Gravity.TOP | Gravity.LEFT,
+                gravity,
                 WindowVisibleDisplayFrame.getStartX(),
                 WindowVisibleDisplayFrame.getStartY(),
                 isOpenBackgroundPopup,
@@ -137,11 +137,12 @@ public class NMPopup
             try { throw new Exception("You must to setPopupView(). popup == null"); } catch(Exception e) { e.printStackTrace(); }
         }
 
-        // Every background open() adds one to a shared count. It is balanced by one close(),
-        // either in the dismiss listener or in close(boolean).
-        if (isOpenBackgroundPopup)
+        // Only the background open() that creates the window adds one to a shared count. It is
+        // balanced by one close(), either in the dismiss listener or in close(boolean).
+        if (isOpenBackgroundPopup && mPopupWindow == null)
         {
             NMPopupBackgroundManager.getInstance(mActivity).open();
+            mIsCloseBackgroundPopup = true;
         }
 
         // While a window is live, a further open() creates no new window.
@@ -175,6 +176,7 @@ public class NMPopup
                     if (mIsCloseBackgroundPopup)
                     {
                         NMPopupBackgroundManager.getInstance(mActivity).close();
+                        mIsCloseBackgroundPopup = false;
                     }
                     // Cleared so that a later open() can build a new window.
                     mPopupWindow = null;
@@ -223,7 +225,7 @@ public class NMPopup
     public void close(boolean isCloseBackgroundPopup)
     {
         Log.v(TAG, "close() isCloseBackgroundPopup: [" + isCloseBackgroundPopup + "]");
-        mIsCloseBackgroundPopup = isCloseBackgroundPopup;
+        mIsCloseBackgroundPopup = mIsCloseBackgroundPopup && isCloseBackgroundPopup;
 
         if (mIsCloseBackgroundPopup)
         {

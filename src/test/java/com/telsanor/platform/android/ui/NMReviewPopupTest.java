@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.telsanor.example.UnityExample;
@@ -20,6 +21,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class NMReviewPopupTest extends AppTest {
     private static final String STORE_PAGE = "market://details?id=com.telsanor.platform.android";
+
+    /** A popup's dim background stays while that popup is open, whatever other popups close, and goes with it. */
+    @Test
+    public void aPopupsBackgroundStaysUntilThatPopupCloses() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        NMPopup dimmed = new NMPopup(activity);
+        dimmed.setPopupView(new View(activity));
+        dimmed.open(true);
+        NMBackgroundPopup background = NMPopupBackgroundManager.getInstance(activity).mBackgroundPopup;
+        send("{\"function\":\"showReviewDialog\"}");
+        latestPopup().dismiss();
+        send("{\"function\":\"showReviewDialog\"}");
+        latestPopup().getContentView().findViewById(ResUtils.getIdId(activity, "nextui_review_popup_btn_participate_next")).performClick();
+        assertTrue(background.isLive());
+        dimmed.open(true);
+        dimmed.close();
+        assertFalse(background.isLive());
+    }
 
     @Test
     public void reviewOpensTheStorePageAndTheReviewPage() throws Exception {
