@@ -117,6 +117,7 @@ public class PromotionTest extends AppTest {
         startApp();
         send(INITIALIZE);
         show("promo_banner");
+        PopupWindow before = latestPopup();
         Thread caller = new Thread(() -> {
             for (int i = 0; i < 11; i++) {
                 TelsanorSDK.getInstance().showPromotion("promo_cafe");
@@ -126,6 +127,7 @@ public class PromotionTest extends AppTest {
         caller.start();
         caller.join(5000);
         assertFalse(caller.isAlive());
+        nextPopup(before);
     }
 
     @Test
