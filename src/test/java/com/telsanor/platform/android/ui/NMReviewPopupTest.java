@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -65,6 +66,25 @@ public class NMReviewPopupTest extends AppTest {
         assertEquals(160, centreX(popup), 1);
         rotateWithBarOnLeft();
         assertEquals(259, centreX(popup), 1);
+    }
+
+    /** A popup's dim background stays while that popup is open, whatever other popups close, and goes with it. */
+    @Test
+    public void aPopupsBackgroundStaysUntilThatPopupCloses() throws Exception {
+        startApp();
+        send(INITIALIZE);
+        NMPopup dimmed = new NMPopup(activity);
+        dimmed.setPopupView(new View(activity));
+        dimmed.open(true);
+        NMBackgroundPopup background = NMPopupBackgroundManager.getInstance(activity).mBackgroundPopup;
+        send("{\"function\":\"showReviewDialog\"}");
+        latestPopup().dismiss();
+        send("{\"function\":\"showReviewDialog\"}");
+        latestPopup().getContentView().findViewById(ResUtils.getIdId(activity, "nextui_review_popup_btn_participate_next")).performClick();
+        assertTrue(background.isLive());
+        dimmed.open(true);
+        dimmed.close();
+        assertFalse(background.isLive());
     }
 
     @Test
