@@ -121,12 +121,10 @@ public class NMHelpUIPopup extends NMPopup
         // The 200dp square is used only to centre the popup, which itself opens at WRAP_CONTENT.
         // For example, at density 2.0: width 400px, offsets 200, add_offset 40. With frame start 0
         // and width 1080, x = 540 - 200 = 340 and y = -200 + 40 = -160.
-        int width = Tools.dp2Pixel(getActivity(), 200);
         int height = Tools.dp2Pixel(getActivity(), 200);
-        int x_offset = width / 2;
         int y_offset = height / 2;
         int add_offset = Tools.dp2Pixel(getActivity(), 20);
-        int x = WindowVisibleDisplayFrame.getStartX() + (WindowVisibleDisplayFrame.getWidth() / 2) - x_offset;
+        int x = getIconLeftX();
         // y is negative, so the window starts above the frame top; the base class turns clipping
         // off, which allows this.
         int y = -y_offset + add_offset;

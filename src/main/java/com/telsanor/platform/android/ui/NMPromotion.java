@@ -307,10 +307,6 @@ public class NMPromotion {
                 Log.v(TAG, "hide() mQueue.size(): [" + mQueue.size() + "]");
                 // True only means a request was sent; a later failure calls hide again.
                 isShowPromotion = getPromotionInfoFromServer(id);
-
-                if(! isShowPromotion) {
-                    continue;
-                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;

@@ -74,8 +74,7 @@ public class NMReviewPopup extends NMPopup {
     public void open() {
         // The popup is taken to be 304 dp wide. At density 2 that is 608 px, so in a 1080 px frame
         // starting at 0, x = 540 - 304 = 236, which centers it.
-        int popupHalfWidth = Tools.dp2Pixel(getActivity(), 304) / 2;
-        mWindowPosition = new Point(WindowVisibleDisplayFrame.getStartX() + (WindowVisibleDisplayFrame.getWidth() / 2) - popupHalfWidth, 0);
+        mWindowPosition = new Point(getIconLeftX(), 0);
         // y 0 pins the popup to the top of the window.
         open(mPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START, mWindowPosition.x, mWindowPosition.y, false, false);
     }

@@ -69,10 +69,8 @@ public class UnityProtocol {
 			// until toUnity answers the head. With no current activity the request stays queued for
 			// the next one to start.
 			synchronized( mQueue ) {
-				if( !mBusy && GlobalApplication.getCurrentActivity() != null ) {
-					mBusy = true;
-					runOnUiThread( mRequestRunnable );
-				}
+				if( !mBusy )
+					runRequestRunnable();
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
