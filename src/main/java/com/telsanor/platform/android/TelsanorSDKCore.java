@@ -78,8 +78,8 @@ public abstract class TelsanorSDKCore {
     protected ITelsanorResponse authCallback = new ITelsanorResponse() {
 
         @Override
-        public void onSuccess(JSONObject obj) {
-            UserJsonModel userJsonModel = UserJsonModel.fromJson(obj.toString());
+        public void onSuccess(JSONObject response) {
+            UserJsonModel userJsonModel = UserJsonModel.fromJson(response.toString());
 
             if (!userJsonModel.isSuccess()) {
                 String errorMsg = userJsonModel.getMessage();
@@ -248,12 +248,12 @@ public abstract class TelsanorSDKCore {
                 getAppCallback = new ITelsanorResponse() {
 
                     @Override
-                    public void onSuccess(JSONObject obj) {
+                    public void onSuccess(JSONObject response) {
                         Log.v(TAG, "getAppCallback.onSuccess()");
 
                         AppManager.getInstance().stopProgress();
 
-                        AppJsonModel appJsonModel = AppJsonModel.fromJson(obj.toString());
+                        AppJsonModel appJsonModel = AppJsonModel.fromJson(response.toString());
 
                         if (!appJsonModel.isSuccess()) {
                             Log.v(TAG, appJsonModel.getMessage());
@@ -521,7 +521,7 @@ public abstract class TelsanorSDKCore {
         TelsanorHttpClient.getInstance().get(mContext, Urls.API_BLOCK_PUSH_URL, params, new ITelsanorResponse() {
 
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 Log.v(TAG, "성공");
             }
 
@@ -576,7 +576,7 @@ public abstract class TelsanorSDKCore {
         TelsanorHttpClient.getInstance().post(mContext, Urls.LOGOUT_URL, params, new ITelsanorResponse() {
 
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onSuccess(JSONObject response) {
                 PreferenceUtil.getInstance().removeUser();
 
                 closedSession(mLogoutFunction);
