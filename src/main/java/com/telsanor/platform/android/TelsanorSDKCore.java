@@ -857,7 +857,7 @@ public abstract class TelsanorSDKCore {
     /**
      * Only 1, 2 and 3 map to filters. Other values are logged and ignored.
      */
-    public void setCohort(int filter, String ntentId) {
+    public void setCohort(int filter, String cohort) {
         TrackingHelperCohortFilter trackingFilter;
         switch (filter) {
             case 1:
@@ -875,7 +875,7 @@ public abstract class TelsanorSDKCore {
                 return;
         }
 
-        TrackingHelper.setCohort(trackingFilter, ntentId);
+        TrackingHelper.setCohort(trackingFilter, cohort);
     }
 
     /**
