@@ -53,7 +53,7 @@ public class EventHookHelper {
 							Log.e(TAG, eventHookJsonModel.getMessage());
 							UnityProtocol.toUnitySet("failure", "eventHook", null);
 						} else {
-							List<EventHook> eventHooks = (List<EventHook>) eventHookJsonModel.getResultData();
+							List<EventHook> eventHooks = eventHookJsonModel.getResultData();
 							storage.put(eventName, eventHooks);
 							postActions(eventHooks);
 						}

@@ -519,7 +519,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 				} else {
 					final List<Notice> notices = new ArrayList<Notice>();
 					if (jsonModel.getResultData() != null) {
-						for (Notice notice : (List<Notice>) (List) jsonModel.getResultData()) {
+						for (Notice notice : jsonModel.getResultData()) {
 							// Notices the stored preference marks as not-to-show are filtered out
 							// before counting.
 							if (PreferenceUtil.getInstance().isShowNotice(notice.getId())) {
@@ -867,7 +867,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 						@Override
 						public boolean handleMessage(Message msg) {
 							Log.v(TAG, "Handler.handleMessage()");
-							Marquee marquee = (Marquee) jsonModel.getResultData();
+							Marquee marquee = jsonModel.getResultData();
 							// Each successful load builds a new MarqueeView and replaces the
 							// field. An earlier view is not hidden here.
 							mMarqueeView = new MarqueeView(mContext, marquee);
