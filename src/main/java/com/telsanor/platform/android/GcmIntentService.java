@@ -1,6 +1,7 @@
 package com.telsanor.platform.android;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -85,7 +86,7 @@ public class GcmIntentService extends IntentService {
 					.setContentTitle(title)
 					.setContentText(message)
 					.setTicker(message)
-					.setDefaults(-1) // Notification.DEFAULT_ALL
+					.setDefaults(Notification.DEFAULT_ALL)
 					.setAutoCancel(true);
 		
 		if(TextUtils.isEmpty(image_url)) {

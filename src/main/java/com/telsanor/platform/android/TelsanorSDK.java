@@ -762,7 +762,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 		checkPermissionOnResume = true;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected boolean checkSdkPermission(Activity activity) {
 		Log.v(TAG, "checkSdkPermission");
 		boolean result = true;
