@@ -10,6 +10,7 @@ import com.android.iab.Inventory;
 import com.android.iab.Purchase;
 import com.android.iab.SkuDetails;
 import com.telsanor.PaymentAPI;
+import com.telsanor.platform.android.base.NMRequestCode;
 import com.telsanor.platform.android.base.util.BaseLog;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class GooglePayment implements Payment {
         mOnRequestPaymentListener = requestPaymentListener;
         try
         {
-            mHelper.launchPurchaseFlow(activity, productCode, 3001, mOnIabPurchaseFinishedListener, payload);
+            mHelper.launchPurchaseFlow(activity, productCode, NMRequestCode.GOOGLE_PAYMENT_REQUEST_CODE, mOnIabPurchaseFinishedListener, payload);
         }
         catch (Exception e)
         {

@@ -16,6 +16,7 @@ import com.telsanor.platform.android.TelsanorSDKCore;
 import com.telsanor.platform.android.activity.PaymentActivity;
 import com.telsanor.platform.android.base.AppConfig;
 import com.telsanor.platform.android.base.Environment;
+import com.telsanor.platform.android.base.NMRequestCode;
 import com.telsanor.platform.android.model.PaymentTransaction;
 import com.telsanor.platform.android.model.PaymentTransactionJsonModel;
 import com.telsanor.platform.android.model.User;
@@ -340,7 +341,7 @@ public class PaymentBridge {
     public boolean onPaymentActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = false;
 
-        if (requestCode == 2001) {
+        if (requestCode == NMRequestCode.PAYMENT_BRIDGE_REQUEST_CODE) {
             result = true;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -461,7 +462,7 @@ public class PaymentBridge {
             Intent intent = new Intent(mActivity, PaymentActivity.class);
             intent.putExtra("ProductCode", mStorePID);
             intent.putExtra("checkJar", Environment.getInstance().getCheckPaymentJar());
-            mActivity.startActivityForResult(intent, 2001);
+            mActivity.startActivityForResult(intent, NMRequestCode.PAYMENT_BRIDGE_REQUEST_CODE);
         } else {
             getProductsFromStore();
         }
