@@ -4,9 +4,9 @@ package com.telsanor.platform.android.payment;
  * A user cancel is reported apart from onFail, which carries a message.
  */
 public interface OnPaymentListener {
-    public void onSuccess(String s, NMPurchase purchase);
+    public void onSuccess(String extraData, NMPurchase purchase);
 
-    public void onFail(String s);
+    public void onFail(String message);
 
     public void onUserCanceled();
 }

@@ -62,12 +62,12 @@ public class PaymentBridge {
 
         @Override
         public void onFail(String message) {
-            String s = "OnInitializeListener.onFail() message: " + message;
-            Log.v(TAG, s);
+            String failMessage = "OnInitializeListener.onFail() message: " + message;
+            Log.v(TAG, failMessage);
             setStatus(PaymentStatus.SDK_CLIENT_NONE);
 
-            Log.showLog(mActivity, s);
-            mOnPaymentListener.onFail(s);
+            Log.showLog(mActivity, failMessage);
+            mOnPaymentListener.onFail(failMessage);
         }
     };
 

@@ -28,9 +28,9 @@ public enum PaymentStatus {
      */
     public static PaymentStatus fromString(String value) {
         if (value != null) {
-            for (PaymentStatus o : PaymentStatus.values()) {
-                if (value.equalsIgnoreCase(o.value))
-                    return o;
+            for (PaymentStatus status : PaymentStatus.values()) {
+                if (value.equalsIgnoreCase(status.value))
+                    return status;
             }
         }
 
