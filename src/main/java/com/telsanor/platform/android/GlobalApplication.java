@@ -110,12 +110,11 @@ public class GlobalApplication extends Application {
         }
     }
 
-    public static void showToast(String text) {
-        final String t = text;
+    public static void showToast(final String text) {
         if (currentActivity != null) {
             currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(currentActivity, t, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(currentActivity, text, Toast.LENGTH_SHORT).show();
                 }
             });
         }
