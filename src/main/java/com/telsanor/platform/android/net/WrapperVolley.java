@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,16 +129,15 @@ public class WrapperVolley implements ITelsanorHttpClient {
             _url = url + "?";
 
             if (params != null) {
-                Set<Map.Entry<String, String>> set = params.entrySet();
-                Iterator<Map.Entry<String, String>> keys = set.iterator();
+                Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
 
-                while (keys.hasNext()) {
-                    Map.Entry<String, String> mentry = keys.next();
-                    _url += Uri.encode(mentry.getKey()) + "=" + Uri.encode(mentry.getValue());
-                    if (keys.hasNext()) {
+                while (entries.hasNext()) {
+                    Map.Entry<String, String> entry = entries.next();
+                    _url += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
+                    if (entries.hasNext()) {
                         _url += "&";
                     }
-                }// while...keys.hasNext()
+                }// while...entries.hasNext()
             }// if...params != null
         } else if (requestMethod == Request.Method.POST) {
             _url = url;
