@@ -173,7 +173,7 @@ public class OnestorePayment implements Payment {
             listener.onFail("mPlugin == null");
 
         } else {
-            // Stored in fields because requestPayment2 may run later from the dialog's Yes button
+            // Stored in fields because sendPaymentRequest may run later from the dialog's Yes button
             // and reads them from there.
             mActivity = activity;
             mProductCode = productCode;
@@ -214,7 +214,7 @@ public class OnestorePayment implements Payment {
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    requestPayment2();
+                                    sendPaymentRequest();
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -230,11 +230,11 @@ public class OnestorePayment implements Payment {
                     dialog.show();
                 } else {
                     // Without its message the popup cannot show, so it pays as with the popup off.
-                    requestPayment2();
+                    sendPaymentRequest();
                 }
 
             } else {
-                requestPayment2();
+                sendPaymentRequest();
             }
         }
     }
@@ -243,7 +243,7 @@ public class OnestorePayment implements Payment {
      * Sends the values stored by the latest requestPayment, with the transaction id attached as
      * the tid.
      */
-    private void requestPayment2() {
+    private void sendPaymentRequest() {
         PaymentParams params = new PaymentParams.Builder(config.getAppId(), mProductCode)
                 .addTid(mTransactionID)
                 .build();
