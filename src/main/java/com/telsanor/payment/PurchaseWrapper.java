@@ -99,7 +99,7 @@ public class PurchaseWrapper {
             Response.Result result = ( Response.Result ) purchase;
             // Requires at least one product in the result. An empty list throws
             // IndexOutOfBoundsException here.
-            Response.Product product = (Response.Product)result.product.get(0);
+            Response.Product product = result.product.get(0);
 
             data.put(PurchaseWrapper.ONESTORE_RECEIPT, result.receipt);
             data.put(PurchaseWrapper.ONESTORE_TXID, result.txid);
@@ -132,8 +132,7 @@ public class PurchaseWrapper {
 
     public String getJsonData() {
         // Serializes the map from getData. HashMap gives no fixed key order.
-        String jsonData = new Gson().toJson(getData());
-        return jsonData;
+        return new Gson().toJson(getData());
     }
 
     /**
