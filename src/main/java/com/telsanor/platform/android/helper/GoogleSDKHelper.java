@@ -21,6 +21,7 @@ import com.telsanor.platform.android.GlobalApplication;
 import com.telsanor.platform.android.TelsanorException;
 import com.telsanor.platform.android.TelsanorSDKCore;
 import com.telsanor.platform.android.TelsanorSDKOption;
+import com.telsanor.platform.android.base.NMRequestCode;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.model.App;
 import com.telsanor.platform.android.util.Log;
@@ -38,14 +39,14 @@ public class GoogleSDKHelper {
      * The three request codes must stay distinct. onActivityResult() tells the flows apart by them
      * alone.
      */
-    private static final int GOOGLE_SDK_LOGIN_REQUEST_CODE = 1001;
+    private static final int GOOGLE_SDK_LOGIN_REQUEST_CODE = NMRequestCode.GOOGLE_SDK_HELPER_GET_TOKEN;
     /**
      * Keeps a second resolution or error dialog from opening while one is shown. Cleared by the
      * result for request 1002 or 1003 or by cancelling the dialog.
      */
     private static boolean mResolvingError = false;
-    private static final int GOOGLE_CONNECTION_FAILURE_RESOLUTION_REQUEST = 1002;
-    private static final int GOOGLE_DIALOG_REQUEST = 1003;
+    private static final int GOOGLE_CONNECTION_FAILURE_RESOLUTION_REQUEST = NMRequestCode.GOOGLE_SDK_HELPER_RESOLVE_ERROR;
+    private static final int GOOGLE_DIALOG_REQUEST = NMRequestCode.GOOGLE_SDK_HELPER_ERROR;
 
     private static SDKCallback<String> mLoginCallback = null;
     /**
@@ -60,8 +61,7 @@ public class GoogleSDKHelper {
      */
     public static void init() {
         Log.v(TAG, "init()");
-        // 0x100: Google login type flag
-        if ((TelsanorSDKOption.getInstance().getLoginType() & 0x100) != 0) {
+        if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_GOOGLE) != 0) {
             try {
                 //구글 ID 초기화
                 App app = AppManager.getInstance().getApp();

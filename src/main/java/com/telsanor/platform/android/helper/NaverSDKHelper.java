@@ -68,8 +68,7 @@ public class NaverSDKHelper {
         setKeys();
         if (okKeys()) {
             Context context;
-            // 0x10: Naver login type flag
-            if ((TelsanorSDKOption.getInstance().getLoginType() & 0x10) != 0) {
+            if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_NAVER) != 0) {
                 context = GlobalApplication.getGlobalApplicationContext();
                 OAuthLogin.getInstance().init(context, mNaverOauthClientId, mNaverOauthClientSecret, OAUTH_CLIENT_NAME);
             }

@@ -276,7 +276,7 @@ public class TrackingHelper {
         Log.v(TAG, "useAdBrix()");
 
         // The tracking-tool option is a bit set, one hex digit per tool (see TelsanorSDKOption).
-        boolean useAdbrix = ((TelsanorSDKOption.getInstance().getTrackingTool() & 0x10) != 0);
+        boolean useAdbrix = ((TelsanorSDKOption.getInstance().getTrackingTool() & TelsanorSDKOption.TRACKING_TOOL_AD_BRIX) != 0);
         Log.v(TAG, "useAdBrix() useAdbrix: [" + useAdbrix + "]");
 
         return useAdbrix;
@@ -293,7 +293,7 @@ public class TrackingHelper {
             return false;
         }
 
-        boolean usePartyTrack = ((TelsanorSDKOption.getInstance().getTrackingTool() & 1) != 0);
+        boolean usePartyTrack = ((TelsanorSDKOption.getInstance().getTrackingTool() & TelsanorSDKOption.TRACKING_TOOL_PARTY_TRACK) != 0);
         Log.v(TAG, "usePartyTrack() usePartyTrack: [" + usePartyTrack + "]");
 
         return usePartyTrack;
@@ -306,7 +306,7 @@ public class TrackingHelper {
         // startTracking receives it.
         Log.v(TAG, "useAppsFlyer() mAppsFlyerDevKey: [" + (mAppsFlyerDevKey != null ? "***" : null) + "]");
 
-        boolean useAppsFlyer = ((TelsanorSDKOption.getInstance().getTrackingTool() & 0x100) != 0);
+        boolean useAppsFlyer = ((TelsanorSDKOption.getInstance().getTrackingTool() & TelsanorSDKOption.TRACKING_TOOL_APPSFLYER) != 0);
         Log.v(TAG, "useAppsFlyer() useAppsFlyer: [" + useAppsFlyer + "]");
 
         return useAppsFlyer;
