@@ -75,8 +75,8 @@ public class FacebookSDKHelper {
 		mLoginCallback = callback;
 		LoginManager mgr = LoginManager.getInstance();
         mgr.registerCallback(callbackManager, fbCallback);
-        mgr.setDefaultAudience(DefaultAudience.FRIENDS); /* defaultAudience */
-        mgr.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK); /* loginBehavior */
+        mgr.setDefaultAudience(DefaultAudience.FRIENDS);
+        mgr.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         mgr.logInWithReadPermissions(GlobalApplication.getCurrentActivity(), permissions);
 	}
 	
@@ -117,12 +117,12 @@ public class FacebookSDKHelper {
 		}
 	}
 	
-	public static void shareLinkURL(Activity active, Uri linkURL) {
+	public static void shareLinkURL(Activity activity, Uri linkURL) {
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 		    ShareLinkContent linkContent = new ShareLinkContent.Builder()
 		            .setContentUrl(linkURL)
 		            .build();
-			ShareDialog shareDialog = new ShareDialog(active);
+			ShareDialog shareDialog = new ShareDialog(activity);
 			shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
 			
             // Success and cancel are ignored. Only errors are toasted and logged.
@@ -152,7 +152,7 @@ public class FacebookSDKHelper {
 	/**
 	 * Shows a toast when photo sharing is unavailable. Success and cancel are likewise ignored.
 	 */
-	public static void shareImage(Activity active, Bitmap image) {
+	public static void shareImage(Activity activity, Bitmap image) {
 		if (ShareDialog.canShow(SharePhotoContent.class)) {
 		    SharePhoto photo = new SharePhoto.Builder()
 		            .setBitmap(image)
@@ -160,7 +160,7 @@ public class FacebookSDKHelper {
 		    SharePhotoContent content = new SharePhotoContent.Builder()
 		            .addPhoto(photo)
 		            .build();
-			ShareDialog shareDialog = new ShareDialog(active);
+			ShareDialog shareDialog = new ShareDialog(activity);
 			shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 			
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {

@@ -103,7 +103,7 @@ public class NaverSDKHelper {
                         }
                     }
                 });
-            } catch (ActivityNotFoundException a) {
+            } catch (ActivityNotFoundException e) {
                 // Only an alert is shown here, and the callback gets no result.
                 GlobalApplication.showAlert("Activity Not Fount: com.nhn.android.naverlogin.ui.OAuthLoginActivity");
             }
@@ -133,12 +133,12 @@ public class NaverSDKHelper {
         }
     }
 
-    private static void showToast(String str) {
+    private static void showToast(String message) {
         // Toasts appear only in DEVELOPMENT mode. In other modes the message is only logged.
         if (Environment.getInstance().getSDKMode() == AppConfig.Mode.DEVELOPMENT) {
-            GlobalApplication.showToast(str);
+            GlobalApplication.showToast(message);
         } else {
-            Log.v(TAG, str);
+            Log.v(TAG, message);
         }
     }
 

@@ -82,18 +82,18 @@ public class TrackingHelper {
                 }
 
                 @Override
-                public void onInstallConversionFailure(String s) {
-                    Log.v(TAG, "error getting conversion data: " + s);
+                public void onInstallConversionFailure(String errorMessage) {
+                    Log.v(TAG, "error getting conversion data: " + errorMessage);
                 }
 
                 @Override
-                public void onAppOpenAttribution(Map<String, String> map) {
+                public void onAppOpenAttribution(Map<String, String> attributionData) {
                     Log.v(TAG, "DEEP LINK WORKING");
                 }
 
                 @Override
-                public void onAttributionFailure(String s) {
-                    Log.v(TAG, "error onAttributionFailure : " + s);
+                public void onAttributionFailure(String errorMessage) {
+                    Log.v(TAG, "error onAttributionFailure : " + errorMessage);
                 }
             });
         }
