@@ -24,7 +24,6 @@ import com.telsanor.platform.android.base.util.BaseTools;
 import com.telsanor.platform.android.base.util.PreferenceUtil;
 import com.telsanor.platform.android.model.App;
 import com.telsanor.platform.android.model.AppJsonModel;
-import com.telsanor.platform.android.net.ConnectivityStatus;
 import com.telsanor.platform.android.net.ITelsanorResponse;
 import com.telsanor.platform.android.net.NetworkUtil;
 import com.telsanor.platform.android.util.ResUtils;
@@ -91,8 +90,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private String getStoreName() {
-		String storeName = getStore().getName();
-		return storeName;
+		return getStore().getName();
 	}
 
 	public void init(Context context) {
@@ -288,10 +286,10 @@ public class SplashActivity extends Activity {
 
 		setContentView(ResUtils.getLayoutId(this, "activity_splash"));
 
-		mSurfaceView = (SurfaceView) findViewById(ResUtils.getIdId(this, "com_telsanor_activity_splash_surfaceview"));
-		mTelsanorCIImageLayout = (RelativeLayout) findViewById(ResUtils.getIdId(this,
+		mSurfaceView = findViewById(ResUtils.getIdId(this, "com_telsanor_activity_splash_surfaceview"));
+		mTelsanorCIImageLayout = findViewById(ResUtils.getIdId(this,
 				"com_telsanor_activity_splash_telsanor_ci_layout"));
-		mTelsanorCIImageView = (ImageView) findViewById(ResUtils.getIdId(this,
+		mTelsanorCIImageView = findViewById(ResUtils.getIdId(this,
 				"com_telsanor_activity_splash_telsanor_ci_image"));
 		// The logo starts fully transparent; ALPHA_UP fades it in.
 		mTelsanorCIImageView.setAlpha(mTelsanorCIImageViewAlpha);
@@ -474,7 +472,6 @@ public class SplashActivity extends Activity {
 		if (mIsCIDone && !mIsGetAppInfoDone) {
 			// Splash 화면이 끝났지만, 읽기 실패라면
 			NetworkUtil.getConnectivityStatus(this);
-			ConnectivityStatus status = ConnectivityStatus.NOT_CONNECTED;
 			if (mIsCIDone) {
 				// CI가 이미 끝났고, 읽기 실패라면
 				AppManager.getInstance().showRetryDialog(this, null, getAppCallback);
