@@ -21,9 +21,9 @@ public enum PaymentResult {
      */
     public static PaymentResult fromString(String text) {
         if (text != null) {
-            for (PaymentResult bt : PaymentResult.values()) {
-                if (text.equalsIgnoreCase(bt.value)) {
-                    return bt;
+            for (PaymentResult result : PaymentResult.values()) {
+                if (text.equalsIgnoreCase(result.value)) {
+                    return result;
                 }
             }
         }

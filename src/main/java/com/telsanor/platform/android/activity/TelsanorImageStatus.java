@@ -24,10 +24,10 @@ public enum TelsanorImageStatus {
      * Matches the display text ignoring case, so "ALPHA UP" gives ALPHA_UP; null or unknown text
      * returns null.
      */
-    public static TelsanorImageStatus fromString(String str) {
-        if (str != null) {
+    public static TelsanorImageStatus fromString(String text) {
+        if (text != null) {
             for (TelsanorImageStatus type : values()) {
-                if (str.equalsIgnoreCase(type.name))
+                if (text.equalsIgnoreCase(type.name))
                     return type;
             }
         }
