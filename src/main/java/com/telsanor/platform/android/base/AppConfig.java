@@ -43,9 +43,9 @@ public class AppConfig {
          */
         public static Store fromString(String name) {
             if (name != null) {
-                for (Store o : values()) {
-                    if (name.equalsIgnoreCase(o.name)) {
-                        return o;
+                for (Store store : values()) {
+                    if (name.equalsIgnoreCase(store.name)) {
+                        return store;
                     }
                 }
             }
@@ -86,9 +86,9 @@ public class AppConfig {
          */
         public static Mode fromString(String name) {
             if (name != null) {
-                for (Mode o : values()) {
-                    if (name.equalsIgnoreCase(o.name)) {
-                        return o;
+                for (Mode mode : values()) {
+                    if (name.equalsIgnoreCase(mode.name)) {
+                        return mode;
                     }
                 }
             }

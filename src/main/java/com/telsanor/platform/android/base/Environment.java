@@ -240,12 +240,12 @@ public class Environment {
         if (store == null) {
             showAlertDialog(context, "Store 정보가 없습니다.");
         } else {
-            Mode SDKMode = getSDKMode();
-            if (SDKMode == null) {
+            Mode sdkMode = getSDKMode();
+            if (sdkMode == null) {
                 showAlertDialog(context, "SDK Mode 정보가 없습니다.");
             } else {
-                Mode PaymentMode = getPaymentMode();
-                if (PaymentMode == null) {
+                Mode paymentMode = getPaymentMode();
+                if (paymentMode == null) {
                     showAlertDialog(context, "Payment Mode 정보가 없습니다.");
                 } else {
                     result = true;
