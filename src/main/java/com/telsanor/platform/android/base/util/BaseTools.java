@@ -79,13 +79,13 @@ public class BaseTools {
      * @return 읽어온 값
      */
     public static String getMetadata(Context context, String key) {
-        String MeataData = getMetadata(context, key, String.class);
+        String metaData = getMetadata(context, key, String.class);
 
-        if (MeataData == null) {
+        if (metaData == null) {
             BaseLog.showLog(context, "meta " + key + " 값이 없습니다.");
         }
 
-        return MeataData;
+        return metaData;
     }
 
     /**
@@ -269,8 +269,7 @@ public class BaseTools {
             ai = null;
         }
 
-        final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "Unknown").toString();
-        return applicationName;
+        return (ai != null ? pm.getApplicationLabel(ai) : "Unknown").toString();
     }
 
     /**
@@ -296,12 +295,12 @@ public class BaseTools {
         final String packageName = context.getPackageName();
         final Intent intent = new Intent();
 
-        if (apiLevel >= 9) { // above 2.3
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // above 2.3
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             final Uri uri = Uri.fromParts("package", packageName, null);
             intent.setData(uri);
         } else { // below 2.3
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, packageName);
