@@ -179,11 +179,11 @@ public class PreferenceUtil {
         return mPrefs.getString(KEY_GOOGLE_PROJ_NUM, "");
     }
 
-    public void setGoogleProjNum(String key) {
+    public void setGoogleProjNum(String googleProjNum) {
         if (getSharedPreferencesEditor() == null) {
             return;
         }
-        mEditor.putString(KEY_GOOGLE_PROJ_NUM, key);
+        mEditor.putString(KEY_GOOGLE_PROJ_NUM, googleProjNum);
         mEditor.commit();
     }
 
@@ -274,7 +274,7 @@ public class PreferenceUtil {
         mEditor.commit();
     }
 
-    public String getSecretKey1() {
+    public String getSecretKey() {
         if (getSharedPreferences() == null ) {
             return "";
         }
@@ -438,11 +438,11 @@ public class PreferenceUtil {
     }
 
 
-    public void setGCMNotificationID(int GCMNotificationID) {
+    public void setGCMNotificationID(int notificationID) {
         if (getSharedPreferencesEditor() == null) {
             return;
         }
-        mEditor.putInt(KEY_GCM_NOTIFICATION_ID, GCMNotificationID);
+        mEditor.putInt(KEY_GCM_NOTIFICATION_ID, notificationID);
         mEditor.commit();
     }
     /**
@@ -478,8 +478,8 @@ public class PreferenceUtil {
 
         AppConfig.Store store = null;
         if (getSharedPreferences() != null) {
-            String szStore = mPrefs.getString(KEY_STORE_INFO, null);
-            store = AppConfig.Store.fromString(szStore);
+            String storeName = mPrefs.getString(KEY_STORE_INFO, null);
+            store = AppConfig.Store.fromString(storeName);
         }
 
         return store;
@@ -505,22 +505,22 @@ public class PreferenceUtil {
 
 
 
-    public void setGoogleLogined(boolean isStart) {
+    public void setGoogleLogined(boolean isLogined) {
         if(getSharedPreferencesEditor() != null) {
-            mEditor.putBoolean(KEY_GOOGLE_LOGINED, isStart);
+            mEditor.putBoolean(KEY_GOOGLE_LOGINED, isLogined);
             mEditor.commit();
         }
     }
 
     public boolean getGoogleLogined() {
 
-        boolean isStart = false;
+        boolean isLogined = false;
         if (getSharedPreferences() != null) {
 
-            isStart = mPrefs.getBoolean(KEY_GOOGLE_LOGINED, false);
+            isLogined = mPrefs.getBoolean(KEY_GOOGLE_LOGINED, false);
         }
 
-        return isStart;
+        return isLogined;
     }
 
 
