@@ -259,7 +259,7 @@ public class WindowVisibleDisplayFrame {
 			mrtVisibleFrame.right = mMetrics.widthPixels;
 			mrtVisibleFrame.bottom = mMetrics.heightPixels;
 			
-			if( android.os.Build.VERSION.SDK_INT >= 17 )
+			if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			{
 				if( mWindowManager != null ) {
 					int rotation = mWindowManager.getDefaultDisplay().getRotation();
@@ -293,7 +293,7 @@ public class WindowVisibleDisplayFrame {
 		// Ignored before init or after release. The same listener can be added twice and is then
 		// notified twice.
 		if( mRotationListeners != null ) {
-			Log.v( TAG, "removeRotationListener() call mRotationListeners.add()" );
+			Log.v( TAG, "addRotationListener() call mRotationListeners.add()" );
 
 			result = mRotationListeners.add( rotationListener );
 		}
