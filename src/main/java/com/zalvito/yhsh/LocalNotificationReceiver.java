@@ -22,14 +22,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		// A broadcast without extras posts nothing.
 		if (bundle != null)
 		{
-			Intent itt = new Intent();
-			itt.setClassName(context, SDKTools.GetMainActivityName(context));
-			itt.setAction("android.intent.action.MAIN");
-			itt.addCategory("android.intent.category.LAUNCHER");
-			itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			Intent launchIntent = new Intent();
+			launchIntent.setClassName(context, SDKTools.GetMainActivityName(context));
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// Every notification uses request code 0, so they all share one launch PendingIntent
 			// that opens the launcher activity.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, itt, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			int smallIcon = SDKTools.GetSmallIcon(context);
 			String title = SDKTools.GetDisplayName(context);
