@@ -174,8 +174,7 @@ public class SDKTools {
                 .setContentText(content);
         // getNotification() is the older name for build(). It is available from API 11 and
         // deprecated from API 16.
-        Notification notification = builder.getNotification();
-        return notification;
+        return builder.getNotification();
     }
 
     /**

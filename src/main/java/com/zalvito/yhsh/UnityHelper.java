@@ -35,8 +35,7 @@ public class UnityHelper {
 
             jsonObject.put("method", methodName);
 
-            String param = jsonObject.toString();
-            UnityPlayer.UnitySendMessage(unityObjectName, methodName, param);
+            UnityPlayer.UnitySendMessage(unityObjectName, methodName, jsonObject.toString());
         }catch (JSONException jsonEx){
             // If building the JSON fails, nothing is sent to Unity.
             jsonEx.printStackTrace();
