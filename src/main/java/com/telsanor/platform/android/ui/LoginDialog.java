@@ -76,16 +76,16 @@ public class LoginDialog extends AbstractDialog {
 
         // Login type is a bit mask (nextmove 0x1, naver 0x10, google 0x100, facebook 0x1000);
         // a single enabled type starts that login directly.
-        if (TelsanorSDKOption.getInstance().getLoginType() == 1) {
+        if (TelsanorSDKOption.getInstance().getLoginType() == TelsanorSDKOption.LOGIN_TYPE_NEXTMOVE) {
             loginNextmove();
         }
-        else if (TelsanorSDKOption.getInstance().getLoginType() == 16) {
+        else if (TelsanorSDKOption.getInstance().getLoginType() == TelsanorSDKOption.LOGIN_TYPE_NAVER) {
             loginNaver();
         }
-        else if (TelsanorSDKOption.getInstance().getLoginType() == 256) {
+        else if (TelsanorSDKOption.getInstance().getLoginType() == TelsanorSDKOption.LOGIN_TYPE_GOOGLE) {
             loginGoogle();
         }
-        else if (TelsanorSDKOption.getInstance().getLoginType() == 4096) {
+        else if (TelsanorSDKOption.getInstance().getLoginType() == TelsanorSDKOption.LOGIN_TYPE_FACEBOOK) {
             loginFacebook();
         }
         else {
@@ -145,7 +145,7 @@ public class LoginDialog extends AbstractDialog {
         btnTelsanor = findViewById(ResUtils.getIdId(getContext(), "nextui_login_popup_btn_nextmove"));
         // A button whose bit is clear is hidden and gets no click listener. Example: login type
         // 0x1010 keeps Naver and Facebook and hides Nextmove and Google.
-        if ((TelsanorSDKOption.getInstance().getLoginType() & 1) != 0) {
+        if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_NEXTMOVE) != 0) {
             btnTelsanor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,7 +158,7 @@ public class LoginDialog extends AbstractDialog {
         }
 
         btnNaver = findViewById(ResUtils.getIdId(getContext(), "nextui_login_popup_btn_naver"));
-        if ((TelsanorSDKOption.getInstance().getLoginType() & 0x10) != 0) {
+        if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_NAVER) != 0) {
             btnNaver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class LoginDialog extends AbstractDialog {
         }
 
         btnGoogle = findViewById(ResUtils.getIdId(getContext(), "nextui_login_popup_btn_google"));
-        if ((TelsanorSDKOption.getInstance().getLoginType() & 0x100) != 0) {
+        if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_GOOGLE) != 0) {
             btnGoogle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,10 +184,10 @@ public class LoginDialog extends AbstractDialog {
         }
 
         btnFacebook = findViewById(ResUtils.getIdId(getContext(), "nextui_login_popup_btn_facebook"));
-        if ((TelsanorSDKOption.getInstance().getLoginType() & 0x1000) != 0) {
+        if ((TelsanorSDKOption.getInstance().getLoginType() & TelsanorSDKOption.LOGIN_TYPE_FACEBOOK) != 0) {
             btnFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     loginFacebook();
                 }
             });
