@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 
 import com.telsanor.platform.android.AppManager;
 import com.telsanor.platform.android.TelsanorSDK;
+import com.telsanor.platform.android.base.NMRequestCode;
 import com.telsanor.platform.android.model.App;
 import com.telsanor.platform.android.net.RequestHeader;
 import com.telsanor.platform.android.net.Urls;
@@ -114,7 +115,7 @@ public class DefaultWebView extends WebView {
 		// kind with null and returns false.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 4001:
+			case NMRequestCode.DEFAULT_WEBVIEW_FILECHOOSER_NORMAL_REQ_CODE:
 				if (filePathCallbackNormal == null) {
 					return false;
 				}
@@ -129,7 +130,7 @@ public class DefaultWebView extends WebView {
 				filePathCallbackNormal = null;
 
 				return true;
-			case 4002:
+			case NMRequestCode.DEFAULT_WEBVIEW_FILECHOOSER_LOLLIPOP_REQ_CODE:
 				if (filePathCallbackLollipop == null) {
 					return false;
 				}
@@ -200,8 +201,8 @@ public class DefaultWebView extends WebView {
 				String termsUrl = Urls.BASE_URL + "policies/terms?app_id=" + AppManager.getInstance().getApp().getId();
 				new DefaultWebViewDialog(mContext, termsUrl).show();
 			} else if (url.startsWith("telsanor://privacy")) {
-				String termsUrl = Urls.BASE_URL + "policies/privacy?app_id=" + AppManager.getInstance().getApp().getId();
-				new DefaultWebViewDialog(mContext, termsUrl).show();
+				String privacyUrl = Urls.BASE_URL + "policies/privacy?app_id=" + AppManager.getInstance().getApp().getId();
+				new DefaultWebViewDialog(mContext, privacyUrl).show();
 			} else if (isDenyHost(url)) {
 				Log.w(TAG, "Deny Host - url: [" + url + "]");
 
@@ -335,11 +336,11 @@ public class DefaultWebView extends WebView {
 			// Answered by onActivityResult_2 under request code 4001.
 			filePathCallbackNormal = uploadMsg;
 
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Only images are offered, whatever acceptType asks for.
-			i.setType("image/*");
-			mActivity.startActivityForResult(Intent.createChooser(i, "File Browser"), 4001);
+			intent.setType("image/*");
+			mActivity.startActivityForResult(Intent.createChooser(intent, "File Browser"), NMRequestCode.DEFAULT_WEBVIEW_FILECHOOSER_NORMAL_REQ_CODE);
 		}
 
 		// file chooser // 4.1+
@@ -364,10 +365,10 @@ public class DefaultWebView extends WebView {
 
 			filePathCallbackLollipop = filePathCallback;
 
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/*");
-			mActivity.startActivityForResult(Intent.createChooser(i, "File Chooser"), 4002);
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/*");
+			mActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), NMRequestCode.DEFAULT_WEBVIEW_FILECHOOSER_LOLLIPOP_REQ_CODE);
 
 			// True tells the WebView that this client will invoke filePathCallback.
 			return true;
