@@ -106,8 +106,8 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else if (webView.getCustomState() != null && webView.getCustomState().startsWith("showModal#")) {
-            String[] s = webView.getCustomState().split("#");
-            webView.loadUrl(String.format("javascript:jQuery('#%s').modal('hide');", s[1]));
+            String[] stateParts = webView.getCustomState().split("#");
+            webView.loadUrl(String.format("javascript:jQuery('#%s').modal('hide');", stateParts[1]));
         } else {
             super.onBackPressed();
         }
@@ -178,11 +178,11 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
         Map<String, String> result = new HashMap<String, String>();
         if (url.startsWith("telsanor://")) {
             String query = url.substring("telsanor://".length());
-            String[] tmps = query.split("&");
-            for (String s : tmps) {
-                if (s.contains("=")) {
-                    String[] tmp = s.split("=", -1);
-                    result.put(tmp[0], tmp[1]);
+            String[] pairs = query.split("&");
+            for (String pair : pairs) {
+                if (pair.contains("=")) {
+                    String[] keyValue = pair.split("=", -1);
+                    result.put(keyValue[0], keyValue[1]);
                 }
             }
         }
@@ -242,7 +242,7 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
         public static final int DEFAULT_BACKGROUND_COLOR = 0xbf000000;
 
         public static final int DEFAULT_TITLE_SIZE = 20;
-        public static final int DEFAULT_TITLE_COLOR = 0xffffffff;
+        public static final int DEFAULT_TITLE_COLOR = Color.WHITE;
 
         private TextView titleView;
         private Button closeButton;
@@ -262,15 +262,15 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
         }
 
         private void initView() {
-            // Set size (-1: Full, -2: Wrap Content)
-            LayoutParams params = new LayoutParams(-1, Tools.dp2Pixel(getContext(), DEFAULT_HEIGHT));
+            // Set size
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Tools.dp2Pixel(getContext(), DEFAULT_HEIGHT));
             setLayoutParams(params);
 
             // Set default background color
             setBackgroundColor(DEFAULT_BACKGROUND_COLOR);
 
             // TitleView
-            LayoutParams title_params = new LayoutParams(-2, -2);
+            LayoutParams title_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             title_params.addRule(CENTER_IN_PARENT);
 
             titleView = new TextView(getContext());
@@ -281,7 +281,7 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
             addView(titleView);
 
             // CancelButton
-            LayoutParams button_params = new LayoutParams(-2, -2);
+            LayoutParams button_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             button_params.addRule(ALIGN_PARENT_RIGHT);
             button_params.addRule(CENTER_VERTICAL);
 
@@ -312,8 +312,8 @@ abstract class AbstractWebViewDialog extends AbstractDialog implements DefaultWe
         }
 
         public void initView() {
-            // Set size (-1: Full, -2: Wrap Content)
-            LayoutParams params = new LayoutParams(-1, Tools.dp2Pixel(getContext(), DEFAULT_HEIGHT));
+            // Set size
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Tools.dp2Pixel(getContext(), DEFAULT_HEIGHT));
             setLayoutParams(params);
 
             // Set default background color
