@@ -47,7 +47,7 @@ public class NMDefaultPopup extends AbstractDialog{
 		
 		// 기본 설정
 		setContentView(ResUtils.getLayoutId(getContext(), "nextui_default_popup"));
-		mvCancelConfirmation = (View) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_default_popup_cancel_confirmation_layout"));
+		mvCancelConfirmation = findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_default_popup_cancel_confirmation_layout"));
 		
 		// view 바인딩 및 초기화
 		setBackgroundBlur("nextui_default_popup_img_bg");

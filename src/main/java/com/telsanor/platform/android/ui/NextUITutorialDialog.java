@@ -14,7 +14,7 @@ import com.telsanor.platform.android.util.ResUtils;
 /**
  * Full-screen translucent tutorial overlay. It can only be closed with its close button.
  */
-public class NextUITutorialDialog extends Dialog implements android.view.View.OnClickListener {
+public class NextUITutorialDialog extends Dialog implements View.OnClickListener {
 
 	private ImageButton btnClose;
 	/**

@@ -205,7 +205,7 @@ public class PolicyDialog extends AbstractDialog {
 		mOnClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// The background only switches to "on" when both boxes are ticked after a click.
 				if (mCbTerms.isChecked() && mCbPrivacy.isChecked()) {
 					mBtnAgree.setBackgroundResource(ResUtils.getDrawableId(getOwnerActivity(), "nextui_policy_popup_agree_on"));
