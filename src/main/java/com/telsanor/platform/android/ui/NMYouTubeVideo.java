@@ -2,6 +2,7 @@ package com.telsanor.platform.android.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.http.SslError;
@@ -261,10 +262,10 @@ public class NMYouTubeVideo
 	private String mWebViewData		= null;
 
 	// Construct
-	public NMYouTubeVideo(Activity obj)
+	public NMYouTubeVideo(Activity activity)
 	{
 		Log.v(TAG, "NMMoviePlayerWebView()");
-		mActivity = obj;
+		mActivity = activity;
 
 		// Replaces the 100 px default with 40 dp in pixels before any touch can arrive.
 		MOVE_POS = Tools.dp2Pixel(mActivity, 40);
@@ -366,7 +367,7 @@ public class NMYouTubeVideo
 		mRotationListener = new WindowVisibleDisplayFrame.RotationListener()
 		{
 			@Override
-			public void onOrientationChanged(int rotationValue, int rotation)
+			public void onOrientationChanged(int orientation, int rotation)
 			{
 				Log.v(TAG, "mRotationListener.onOrientationChanged() rotation: ["+rotation+"]");
 
@@ -640,7 +641,7 @@ public class NMYouTubeVideo
 		mYouTubeWebView.getSettings().setJavaScriptEnabled(true);
 		mYouTubeWebView.getSettings().setDomStorageEnabled(true);
 		// Transparent, so nothing but the player shows through the popup.
-		mYouTubeWebView.setBackgroundColor(0x00000000);
+		mYouTubeWebView.setBackgroundColor(Color.TRANSPARENT);
 
         setVideoData(mVideoID);
 		// Loaded with no base URL. The page itself fetches the API script from youtube.com.
