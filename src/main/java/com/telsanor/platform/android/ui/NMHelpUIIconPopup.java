@@ -83,9 +83,9 @@ public class NMHelpUIIconPopup extends NMPopup {
                     // The first moves only decide whether this is a drag: the touch is held past
                     // CLICK_TIME ms, or the finger is more than MOVE_POS px from the window
                     // position. The move that sets isMove does not reposition the icon itself.
-                    isMove = (currentTime > touchDownTime + CLICK_TIME) ? true : false;
-                    isMove = isMove || (Math.abs(mWindowPosition.x - X) > MOVE_POS) ? true : false;
-                    isMove = isMove || (Math.abs(mWindowPosition.y - Y) > MOVE_POS) ? true : false;
+                    isMove = (currentTime > touchDownTime + CLICK_TIME);
+                    isMove = isMove || (Math.abs(mWindowPosition.x - X) > MOVE_POS);
+                    isMove = isMove || (Math.abs(mWindowPosition.y - Y) > MOVE_POS);
                 } else {
                     mWindowPosition.x = Math.max(0, Math.min(X - _xDelta, WindowVisibleDisplayFrame.getWidth() - mivIcon.getWidth()));
                     mWindowPosition.y = Math.max(0, Math.min(Y - _yDelta, WindowVisibleDisplayFrame.getHeight() - mivIcon.getHeight()));
@@ -135,7 +135,7 @@ public class NMHelpUIIconPopup extends NMPopup {
     private Runnable mRunIconAlpha = new Runnable() {
         @Override
         public void run() {
-            setIconAlpha((float) 0.35);
+            setIconAlpha(0.35f);
         }
     };
 
@@ -186,7 +186,7 @@ public class NMHelpUIIconPopup extends NMPopup {
 
         setRoatationListener(new WindowVisibleDisplayFrame.RotationListener() {
             @Override
-            public void onOrientationChanged(int ori, int rotation) {
+            public void onOrientationChanged(int orientation, int rotation) {
                 if (mPopupWindow != null) {
                     // -1 keeps the current width and height, so only the position follows the new
                     // frame.
@@ -246,7 +246,7 @@ public class NMHelpUIIconPopup extends NMPopup {
             mnTargetPostion = mMaxX;
         }
         mlDistanse = Math.abs(mnStartPosition - mnTargetPostion);
-        mlDuration = (long) (mlDistanse / MOVE_BY_TIME);
+        mlDuration = mlDistanse / MOVE_BY_TIME;
         Log.v(TAG, "setAnimationValiableToLeftRight() MOVE_BY_TIME: [" + MOVE_BY_TIME + "], mlStartTime: [" + mlStartTime + "], mlDistanse: [" + mlDistanse
                 + "], mlDuration: [" + mlDuration + "]");
     }
@@ -258,7 +258,7 @@ public class NMHelpUIIconPopup extends NMPopup {
         // step methods stop at mCenterX.
         mnTargetPostion = WindowVisibleDisplayFrame.getStartX() + WindowVisibleDisplayFrame.getWidth() / 2;
         mlDistanse = Math.abs(mnStartPosition - mnTargetPostion);
-        mlDuration = (long) (mlDistanse / MOVE_BY_TIME);
+        mlDuration = mlDistanse / MOVE_BY_TIME;
         Log.v(TAG, "setAnimationValiableToCenter() MOVE_BY_TIME: [" + MOVE_BY_TIME + "], mlStartTime: [" + mlStartTime + "], mlDistanse: [" + mlDistanse
                 + "], mlDuration: [" + mlDuration + "]");
     }
@@ -270,7 +270,7 @@ public class NMHelpUIIconPopup extends NMPopup {
         // mMinY is always 0, so this slides to the top edge.
         mnTargetPostion = mMinY;
         mlDistanse = Math.abs(mnStartPosition - mnTargetPostion);
-        mlDuration = (long) (mlDistanse / MOVE_BY_TIME);
+        mlDuration = mlDistanse / MOVE_BY_TIME;
         Log.v(TAG, "setAnimationValiableTop() MOVE_BY_TIME: [" + MOVE_BY_TIME + "], mlStartTime: [" + mlStartTime + "], mlDistanse: [" + mlDistanse
                 + "], mlDuration: [" + mlDuration + "]");
     }
@@ -285,7 +285,7 @@ public class NMHelpUIIconPopup extends NMPopup {
         Point prevPoint = PreferenceUtil.getInstance().getNextUIPosition(getActivity(), new Point());
         mnTargetPostion = prevPoint.y;
         mlDistanse = Math.abs(mnStartPosition - mnTargetPostion);
-        mlDuration = (long) (mlDistanse / MOVE_BY_TIME);
+        mlDuration = mlDistanse / MOVE_BY_TIME;
         Log.v(TAG, "setAnimationValiablePrevY() MOVE_BY_TIME: [" + MOVE_BY_TIME + "], mlStartTime: [" + mlStartTime + "], mlDistanse: [" + mlDistanse
                 + "], mlDuration: [" + mlDuration + "]");
     }
