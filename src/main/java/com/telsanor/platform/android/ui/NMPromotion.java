@@ -232,8 +232,8 @@ public class NMPromotion {
         mPromotionFullscreenPopup = View.inflate(mActivity, ResUtils.getLayoutId(mActivity, "nextui_promotion_fullscreen_popup"), null);
         mLayoutFullscreen = mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_layout_fullscreen"));
         mPromotionFullscreenImage = (ImageView) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_image"));
-        ImageButton mBtnFullscreenClose = (ImageButton) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_btn_close"));
-        mBtnFullscreenClose.setOnClickListener(mBtnCloseClickListener);
+        ImageButton btnFullscreenClose = (ImageButton) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_btn_close"));
+        btnFullscreenClose.setOnClickListener(mBtnCloseClickListener);
         mCbFullscreenNomoreToday = (CheckBox) mPromotionFullscreenPopup.findViewById(ResUtils.getIdId(mActivity, "nextui_promotion_fullscreen_checkbox_nomore_today"));
         mCbFullscreenNomoreToday.setChecked(false);
     }
@@ -389,7 +389,7 @@ public class NMPromotion {
                 // cached, then again with the loaded bitmap. Only the latter sizes and shows the
                 // popup.
                 if (bitmap != null) {
-                    revisePromotionImage(response.getBitmap());
+                    revisePromotionImage(bitmap);
                     showPopup();
                 }
             }
@@ -472,10 +472,10 @@ public class NMPromotion {
         // Height is capped at 20% of the frame height, with width shrunk in proportion. On a
         // 1080x1920 frame a 600x400 bitmap gives 1080x720, which exceeds 384, so it becomes
         // 576x384.
-        double dh20p = WindowVisibleDisplayFrame.getHeight() * 0.2;
-        if (mResizeImageHeight > dh20p) {
-            mResizeImageWidth = mResizeImageWidth / mResizeImageHeight * dh20p;
-            mResizeImageHeight = dh20p;
+        double maxBannerHeight = WindowVisibleDisplayFrame.getHeight() * 0.2;
+        if (mResizeImageHeight > maxBannerHeight) {
+            mResizeImageWidth = mResizeImageWidth / mResizeImageHeight * maxBannerHeight;
+            mResizeImageHeight = maxBannerHeight;
 
             Log.v(TAG, "revisePromotionImageByBannerType() 2 mResizeImageWidth: [" + mResizeImageWidth + "], mResizeImageHeight: [" + mResizeImageHeight + "]");
         }
