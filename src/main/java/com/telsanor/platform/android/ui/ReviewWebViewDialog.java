@@ -48,15 +48,15 @@ public class ReviewWebViewDialog extends AbstractWebViewDialog {
 
     @Override
     public void show() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-        dialog.setTitle("게임 평가를 남겨주세요!");
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setTitle("게임 평가를 남겨주세요!");
 
         // 팝업창 레이아웃 inflate
         View reviewPopup = View.inflate(mActivity, ResUtils.getLayoutId(mActivity, "dialog_review"), null);
 
         // 스토어 평가하기 버튼 리스너 설정
-        Button btn1 = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn1"));
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnStore = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn1"));
+        btnStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Tools.openStore();
@@ -64,8 +64,8 @@ public class ReviewWebViewDialog extends AbstractWebViewDialog {
         });
 
         // 리뷰 작성하기 버튼 리스너 설정
-        Button btn2 = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn2"));
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button btnReview = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn2"));
+        btnReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The superclass show is called directly, because calling this show would open the
@@ -76,17 +76,17 @@ public class ReviewWebViewDialog extends AbstractWebViewDialog {
         });
 
         // 팝업 닫기 버튼 리스너 설정
-        Button btn3 = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn3"));
-        btn3.setOnClickListener(new View.OnClickListener() {
+        Button btnClose = (Button) reviewPopup.findViewById(ResUtils.getIdId(mActivity, "com_telsanor_review_popup_btn3"));
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlerDialogDismiss();
             }
         });
 
-        dialog.setView(reviewPopup);
+        builder.setView(reviewPopup);
         // A new popup is built on every show; mAlertDialog keeps only the latest one.
-        mAlertDialog = dialog.create();
+        mAlertDialog = builder.create();
         mAlertDialog.show();
     }
 
