@@ -92,8 +92,8 @@ public class NMLoginNextmovePopup extends AbstractDialog
 
     private void setButton()
     {
-        ImageButton mBtnClose = (ImageButton) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_close"));
-        mBtnClose.setOnClickListener(new View.OnClickListener()
+        ImageButton btnClose = (ImageButton) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_close"));
+        btnClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -102,14 +102,14 @@ public class NMLoginNextmovePopup extends AbstractDialog
             }
         });
 
-        Button mBtnLogin = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_login"));
-        mBtnLogin.setOnClickListener(new View.OnClickListener()
+        Button btnLogin = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_login"));
+        btnLogin.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 String id = mEtID.getText().toString();
-                Log.v(TAG, "mBtnLogin.onClick() id: [" + id + "]");
+                Log.v(TAG, "btnLogin.onClick() id: [" + id + "]");
 
                 // isValid() shows its own message when it fails, so no request is sent and nothing
                 // else is needed here.
@@ -149,8 +149,8 @@ public class NMLoginNextmovePopup extends AbstractDialog
             }
         });
 
-        Button mBtnSignup = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_signup"));
-        mBtnSignup.setOnClickListener(new View.OnClickListener()
+        Button btnSignup = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_signup"));
+        btnSignup.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -179,8 +179,8 @@ public class NMLoginNextmovePopup extends AbstractDialog
             }
         });
 
-        Button mBtnSearchPW = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_search_pw"));
-        mBtnSearchPW.setOnClickListener(new View.OnClickListener()
+        Button btnSearchPW = (Button) findViewById(ResUtils.getIdId(getOwnerActivity(), "nextui_login_nextmove_popup_btn_search_pw"));
+        btnSearchPW.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

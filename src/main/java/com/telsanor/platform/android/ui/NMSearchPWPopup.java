@@ -79,10 +79,10 @@ public class NMSearchPWPopup extends AbstractDialog
 
 	private void setButton()
 	{
-		ImageButton mBtnClose = (ImageButton)findViewById(ResUtils.getIdId(getOwnerActivity(),
+		ImageButton btnClose = (ImageButton)findViewById(ResUtils.getIdId(getOwnerActivity(),
 				"nextui_search_pw_popup_close"));
 
-		mBtnClose.setOnClickListener(new View.OnClickListener()
+		btnClose.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -91,10 +91,10 @@ public class NMSearchPWPopup extends AbstractDialog
 			}
 		});
 
-		Button mBtnCancel = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
+		Button btnCancel = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
 				"nextui_search_pw_popup_btn_cancel"));
 
-		mBtnCancel.setOnClickListener(new View.OnClickListener()
+		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -103,10 +103,10 @@ public class NMSearchPWPopup extends AbstractDialog
 			}
 		});
 
-		Button mBtnConfirmation = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
+		Button btnConfirmation = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
 				"nextui_search_pw_popup_btn_confirmation"));
 
-		mBtnConfirmation.setOnClickListener(new View.OnClickListener()
+		btnConfirmation.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

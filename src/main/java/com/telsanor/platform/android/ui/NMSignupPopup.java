@@ -153,10 +153,10 @@ public class NMSignupPopup extends AbstractDialog
 
 	private void setButton()
 	{
-		ImageButton mBtnClose = (ImageButton)findViewById(ResUtils.getIdId(getOwnerActivity(),
+		ImageButton btnClose = (ImageButton)findViewById(ResUtils.getIdId(getOwnerActivity(),
 				"nextui_signup_popup_close"));
 
-		mBtnClose.setOnClickListener(new View.OnClickListener()
+		btnClose.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -165,10 +165,10 @@ public class NMSignupPopup extends AbstractDialog
 			}
 		});
 
-		Button mBtnConfirmation = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
+		Button btnConfirmation = (Button)findViewById(ResUtils.getIdId(getOwnerActivity(),
 				"nextui_signup_popup_btn_signup"));
 
-		mBtnConfirmation.setOnClickListener(new View.OnClickListener()
+		btnConfirmation.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
