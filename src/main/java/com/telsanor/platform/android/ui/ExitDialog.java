@@ -3,6 +3,7 @@ package com.telsanor.platform.android.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -258,11 +259,11 @@ public class    ExitDialog extends AbstractDialog implements View.OnClickListene
                 bannerSpinner.setVisibility(View.GONE);
             }
         } else {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; any other value, including
-            // undefined, picks the portrait image.
-            String DEFAULT_BANNER_URL = String.format("%sdialog_exit_promotion_default_banner_%s.png", "http://ssproxy.ucloudbiz.olleh.com/v1/AUTH_YOUR_ACCOUNT_ID/TelsanorSDK/", this.getConfiguration().orientation == 2 ? "landscape" : "portrait");
+            // Any orientation other than landscape, including undefined, picks the portrait
+            // image.
+            String defaultBannerUrl = String.format("%sdialog_exit_promotion_default_banner_%s.png", "http://ssproxy.ucloudbiz.olleh.com/v1/AUTH_YOUR_ACCOUNT_ID/TelsanorSDK/", this.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
             ImageLoader imageLoader = WrapperVolleyRequestQueue.getInstance(getApplicationContext()).getImageLoader();
-            imageLoader.get(DEFAULT_BANNER_URL, new ImageLoader.ImageListener() {
+            imageLoader.get(defaultBannerUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Log.v(TAG, "showDefaultBanner.imageLoader.onResponse()" + " bitmap: [" + response.getBitmap() + "], requestUrl: [" + response.getRequestUrl() + "], isImmediate: [" + isImmediate + "]");
