@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: logout from Unity and from a web page; a guest can't log out. */
+/** Logout from Unity and from a web page; a guest can't log out. */
 public class LogoutTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.telsanor.platform.android.model.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J7: a guest turns member through the web page that telsanor://change-member opens. */
+/** A guest turns member through the web page that telsanor://change-member opens. */
 public class GuestToMemberTest extends AppTest {
     @Test
     public void theGuestBecomesAMemberOnTheChangePageAndKeepsItsUserId() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** J5: the login chooser and each way of logging in, from Unity's "login" request. */
+/** The login chooser and each way of logging in, from Unity's "login" request. */
 public class LoginTest extends AppTest {
 
     /** Hands the started activity's result back to the start activity, as Android does. */
