@@ -13,6 +13,7 @@ import com.telsanor.platform.android.AppTest;
 import com.telsanor.platform.android.TelsanorException;
 import com.telsanor.platform.android.TelsanorSDK;
 import com.telsanor.platform.android.TelsanorSDKCore;
+import com.telsanor.platform.android.base.NMRequestCode;
 import com.telsanor.platform.android.helper.GoogleSDKHelper;
 
 import org.json.JSONObject;
@@ -116,7 +117,7 @@ public class LoginTest extends AppTest {
 
         app.pause().stop().restart().resume();
         ShadowActivity.IntentForResult newest = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(newest == null || newest.requestCode != 1001); // 1001: the sign-in screen
+        assertTrue(newest == null || newest.requestCode != NMRequestCode.GOOGLE_SDK_HELPER_GET_TOKEN); // the sign-in screen
 
         markSeen();
         TelsanorSDK.getInstance().showLoginDialog();
@@ -141,7 +142,7 @@ public class LoginTest extends AppTest {
         });
         assertTrue(failed[0]);
 
-        for (int request : new int[] {1002, 1003}) {
+        for (int request : new int[] {NMRequestCode.GOOGLE_SDK_HELPER_RESOLVE_ERROR, NMRequestCode.GOOGLE_SDK_HELPER_ERROR}) {
             tap(showChooser(), "nextui_login_popup_btn_google");
             TelsanorSDK.getInstance().onActivityResult(request, Activity.RESULT_CANCELED, null);
             assertEquals("sessionCallback.onFailure", reply().getString("function"));
