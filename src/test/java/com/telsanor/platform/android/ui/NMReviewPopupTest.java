@@ -91,19 +91,19 @@ public class NMReviewPopupTest extends AppTest {
     public void reviewOpensTheStorePageAndTheReviewPage() throws Exception {
         startApp();
         send(INITIALIZE);
-        Application app = RuntimeEnvironment.getApplication();
+        Application application = RuntimeEnvironment.getApplication();
         assertEquals("success", send("{\"function\":\"showReviewDialog\"}").getString("result"));
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(ResUtils.getIdId(activity, "nextui_review_popup_btn_rate_store")).performClick();
-        assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(STORE_PAGE, shadowOf(application).getNextStartedActivity().getDataString());
         assertFalse(popup.isShowing());
 
         // the web view dialog for callers: a choice first, then the store or the review page
         new ReviewWebViewDialog(activity).show();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(ResUtils.getIdId(activity, "com_telsanor_review_popup_btn1")).performClick();
-        assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(STORE_PAGE, shadowOf(application).getNextStartedActivity().getDataString());
         choice.findViewById(ResUtils.getIdId(activity, "com_telsanor_review_popup_btn2")).performClick();
         assertFalse(choice.isShowing());
         UnityExample.runLooper(() -> ShadowDialog.getLatestDialog() instanceof ReviewWebViewDialog, 5000);
