@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class NoticeDialogTest extends AppTest {
         assertEquals("등록된 공지가 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // a mark from another day hides nothing
-        activity.getSharedPreferences("com.telsanor.platform.PREFERENCE_FILE_KEY", 0).edit().putString("showNotice_notice_event", "Jan 1, 2000").commit();
+        activity.getSharedPreferences("com.telsanor.platform.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).edit().putString("showNotice_notice_event", "Jan 1, 2000").commit();
         assertTrue(PreferenceUtil.getInstance().isShowNotice("notice_event"));
         assertFalse(PreferenceUtil.getInstance().isShowNotice("notice_update"));
     }
