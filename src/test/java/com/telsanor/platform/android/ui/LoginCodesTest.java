@@ -1,6 +1,7 @@
 package com.telsanor.platform.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -45,7 +46,7 @@ public class LoginCodesTest extends AppTest {
         } finally {
             apiKey.set(null, key);
         }
-        assertEquals(true, popup.isShowing());
+        assertTrue(popup.isShowing());
         closeChooser(chooser);
     }
 
@@ -77,7 +78,7 @@ public class LoginCodesTest extends AppTest {
         type(signup, "nextui_signup_popup_et_email", "fresh" + System.nanoTime() % 1000000 + "@example.com");
         tap(signup, "nextui_signup_popup_btn_signup");
         assertEquals(string("nextui_signup_popup_existed_id"), popupMessage());   // 205
-        assertEquals(true, signup.isShowing());
+        assertTrue(signup.isShowing());
         closeChooser(chooser);
     }
 }
