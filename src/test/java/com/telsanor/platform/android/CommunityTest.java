@@ -3,7 +3,6 @@ package com.telsanor.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import org.junit.Test;
 
 public class CommunityTest extends AppTest {
