@@ -246,13 +246,13 @@ public abstract class AppTest {
         Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
         assertTrue("no form", action.find());
         URL to = new URL(new URL(shadowOf(webView(dialog)).getLastLoadedUrl()), action.group(1));
-        HttpURLConnection c = (HttpURLConnection) to.openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) to.openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(fields.getBytes(StandardCharsets.UTF_8));
         }
-        return c.getHeaderField("Location");
+        return connection.getHeaderField("Location");
     }
 
     private static <T> T find(View view, Class<T> type) {
@@ -270,15 +270,15 @@ public abstract class AppTest {
 
     /** Calls the server stand-in directly (a POST when a body is given), as a web page would. */
     protected static JSONObject server(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + UnityExample.SERVER_PORT + "/v1.1/papi/" + path).openConnection();
-        c.setRequestProperty("Telsanor-Sdk", "test");
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + UnityExample.SERVER_PORT + "/v1.1/papi/" + path).openConnection();
+        connection.setRequestProperty("Telsanor-Sdk", "test");
         if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Signs tester01 in at the server stand-in, as its web login page would, and returns the user. */

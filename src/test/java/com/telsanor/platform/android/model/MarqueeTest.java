@@ -16,10 +16,10 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MarqueeTest {
     private static Marquee marquee(String text, long startOffset, long endOffset, int repeatCount) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
-        return new Gson().fromJson("{\"text\":\"" + text + "\",\"start_at\":\"" + f.format(new Date(now + startOffset))
-                + "\",\"end_at\":\"" + f.format(new Date(now + endOffset)) + "\",\"repeat_count\":" + repeatCount + "}", Marquee.class);
+        return new Gson().fromJson("{\"text\":\"" + text + "\",\"start_at\":\"" + dateFormat.format(new Date(now + startOffset))
+                + "\",\"end_at\":\"" + dateFormat.format(new Date(now + endOffset)) + "\",\"repeat_count\":" + repeatCount + "}", Marquee.class);
     }
 
     @Test
