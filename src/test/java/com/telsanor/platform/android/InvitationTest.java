@@ -29,7 +29,7 @@ public class InvitationTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("Play with me", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Join me in Telsanor Example: https://www.example.com/invite", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
-        assertEquals("invite https://www.example.com/invite (image http://127.0.0.1:18080/images/viral.png)", invite("facebook").getStringExtra("content"));
+        assertEquals("invite https://www.example.com/invite (image " + UnityExample.server.baseUrl() + "images/viral.png)", invite("facebook").getStringExtra("content"));
 
         assertThrows(IllegalArgumentException.class, () -> TelsanorSDK.getInstance().invitaion("line"));
     }
