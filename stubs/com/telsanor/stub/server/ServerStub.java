@@ -78,10 +78,10 @@ public class ServerStub {
 
     public ServerStub(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(DATA_DIR.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : data.getAsJsonArray("accounts")) {
-            JsonObject a = e.getAsJsonObject();
-            Account account = newAccount(a.get("uid").getAsString(), "nextmove", "", a.get("uid").getAsString(), a.get("email").getAsString());
-            account.pwd = a.get("pwd").getAsString();
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            JsonObject entry = element.getAsJsonObject();
+            Account account = newAccount(entry.get("uid").getAsString(), "nextmove", "", entry.get("uid").getAsString(), entry.get("email").getAsString());
+            account.pwd = entry.get("pwd").getAsString();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
