@@ -9,9 +9,9 @@ import java.util.HashMap;
  * a return value.
  */
 public interface ITelsanorHttpClient {
-	public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse);
+	public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse response);
 
-	public void post(Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse);
+	public void post(Context context, String url, HashMap<String, String> params, ITelsanorResponse response);
 
 	public void release();
 }

@@ -63,21 +63,21 @@ public class TelsanorHttpClient {
     /**
      * Sends no parameters (a null map).
      */
-    public void get(Context context, String url, ITelsanorResponse iMpopResponse){
-        get( context, url, null, iMpopResponse );
+    public void get(Context context, String url, ITelsanorResponse response){
+        get( context, url, null, response );
     }
 
     /**
      * With no backend the request is dropped after a log line and the callback never runs.
      */
-    public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse){
+    public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse response){
         Log.v(TAG, "get()" );
 
         if( iTelsanorHttpClient==null ){
             Log.v(TAG, "iTelsanorClient == null" );
 
         }else{
-            iTelsanorHttpClient.get( context, url, params, iMpopResponse );
+            iTelsanorHttpClient.get( context, url, params, response );
         }
 
     }
@@ -87,17 +87,17 @@ public class TelsanorHttpClient {
     public void post( Context context, String url, HashMap<String, String> params ){
         post( context, url, params, null );
     }
-    public void post( Context context, String url, ITelsanorResponse iMpopResponse){
-        post( context, url, null, iMpopResponse );
+    public void post( Context context, String url, ITelsanorResponse response){
+        post( context, url, null, response );
     }
-    public void post( Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse){
+    public void post( Context context, String url, HashMap<String, String> params, ITelsanorResponse response){
         Log.v(TAG, "post()" );
 
         if( iTelsanorHttpClient==null ){
             Log.v(TAG, "iTelsanorClient == null" );
 
         }else{
-            iTelsanorHttpClient.post( context, url, params, iMpopResponse );
+            iTelsanorHttpClient.post( context, url, params, response );
         }
     }
 

@@ -16,12 +16,12 @@ public class WrapperAsyncHttpClient implements ITelsanorHttpClient {
     }
 
     @Override
-    public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse) {
+    public void get(Context context, String url, HashMap<String, String> params, ITelsanorResponse response) {
 
     }
 
     @Override
-    public void post(Context context, String url, HashMap<String, String> params, ITelsanorResponse iMpopResponse) {
+    public void post(Context context, String url, HashMap<String, String> params, ITelsanorResponse response) {
 
     }
 }
