@@ -224,7 +224,7 @@ public class TelsanorSDK extends TelsanorSDKCore {
 			if (loginDialog != null) {
 				loginDialog.onActivityResult(requestCode, responseCode, data);
 			}
-			result = DefaultWebView.onActivityResult_2(requestCode, responseCode, data);
+			result = DefaultWebView.onFileChooserResult(requestCode, responseCode, data);
 		}
 
 		return result;

@@ -64,7 +64,7 @@ public class DefaultWebView extends WebView {
 	// 파일 cutomize
 	private static ValueCallback<Uri> filePathCallbackNormal;
 	/**
-	 * Static so the static onActivityResult_2 can reach them. Only one pending pick of each kind
+	 * Static so the static onFileChooserResult can reach them. Only one pending pick of each kind
 	 * exists at a time.
 	 */
 	private static ValueCallback<Uri[]> filePathCallbackLollipop;
@@ -109,7 +109,7 @@ public class DefaultWebView extends WebView {
 	 * 호출에 대한 처리를 (requestCode 4001～4002 까지 해당) 시킨 경우 true를 반환함.
 	 * value가 true인 경우, Activity 쪽에서 super 호출을 하지 않아야 함.
 	 */
-	public static boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+	public static boolean onFileChooserResult(int requestCode, int resultCode, Intent data) {
 		// 4001 answers the legacy chooser with one Uri, and 4002 answers the 5.0+ chooser with
 		// Uri[]. Any non-OK result, whatever the requestCode, answers a pending callback of either
 		// kind with null and returns false.
@@ -333,7 +333,7 @@ public class DefaultWebView extends WebView {
 		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 			Log.v(TAG, "setWebChromeClient.openFileChooser(ValueCallback uploadMsg, String acceptType) - 3.0+");
 
-			// Answered by onActivityResult_2 under request code 4001.
+			// Answered by onFileChooserResult under request code 4001.
 			filePathCallbackNormal = uploadMsg;
 
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
